@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * 简化的list item功能监听器
+ */
+public interface AdSwitch {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * 简化的长按功能监听器
+ */
+public interface LongClickHandler {
+}

@@ -1,0 +1,41 @@
+package app.ui.listener;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.obvevia.callrecord.ui.MainActivity;
+
+import java.util.Objects;
+
+/**
+ * Only http or https URLs are handed to a viewer. Empty, null or other schemes show a failure
+ * toast instead. The dialog closes either way.
+ */
+public class OpenUrlClickListener2 implements DialogInterface.OnClickListener {
+
+    public final MainActivity activity;
+    public final String url;
+
+    public OpenUrlClickListener2(MainActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Context context = activity;
+        String url = this.url;
+        Objects.requireNonNull(context);
+        if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
+            Uri uri = Uri.parse(url);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } else {
+            Toast.makeText(context, "打开失败", Toast.LENGTH_SHORT).show();
+        }
+        dialog.dismiss();
+    }
+}
