@@ -14,6 +14,8 @@ import util.Logger;
  */
 public class BannerListener implements UnifiedBannerADListener
 {
+    public static final int DEFAULT_CODE = 0;
+
     public BannerListener(FrameLayout frameLayout)
     {
 

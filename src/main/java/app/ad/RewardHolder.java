@@ -15,5 +15,6 @@ public class RewardHolder
     
     public interface RewardCallback
     {
+        void onRewardGranted();
     }
 }

@@ -5,8 +5,6 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.Map;
 
-import app.ui.dialog.PayloadDialog.PayloadCallback;
-
 import util.Logger;
 
 /**
@@ -38,11 +36,9 @@ public class RewardVideoListener implements RewardVideoADListener
    @Override
    public void onReward(Map<String, Object> map) {
        Logger.info("GDTADManager", String.format("fetchADExportRecord onReward"));
-       // The callback is cast to PayloadCallback, so any other RewardCallback implementation
-       // throws ClassCastException here.
        RewardHolder.RewardCallback rewardCallback = callback;
        if (rewardCallback != null) {
-           ((PayloadCallback) rewardCallback).onFinished();
+           rewardCallback.onRewardGranted();
        }
     }
 
@@ -54,11 +50,11 @@ public class RewardVideoListener implements RewardVideoADListener
 
     @Override
     public void onError(AdError adError) {
-        // An error also calls onFinished, so the waiting caller proceeds whether or not a reward
+        // An error also grants the reward, so the waiting caller proceeds whether or not a reward
         // was earned.
         RewardHolder.RewardCallback rewardCallback = callback;
         if (rewardCallback != null) {
-            ((PayloadCallback) rewardCallback).onFinished();
+            rewardCallback.onRewardGranted();
         }
         Logger.info("GDTADManager", String.format("fetchADExportRecord onError, eCode=%d, errorMsg=%s", adError.getErrorCode(), adError.getErrorMsg()));
     }

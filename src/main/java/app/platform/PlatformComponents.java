@@ -24,7 +24,7 @@ public abstract class PlatformComponents {
             // fails here.
             try {
                 // Created reflectively; stays null when it cannot be instantiated
-                components = (PlatformComponents) AndroidComponentsImpl.class.getConstructor().newInstance();
+                components = (PlatformComponents) (Object) AndroidComponentsImpl.class.getConstructor().newInstance();
             } catch (Throwable ignored) {
             }
         }

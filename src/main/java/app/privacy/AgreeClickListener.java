@@ -22,10 +22,10 @@ public class AgreeClickListener implements View.OnClickListener {
             PrefsHelper.getInstance(listener.activity);
             // Remember that the privacy terms were accepted
             PrefsHelper.preferences.edit().putBoolean("isFirst", false).commit();
-            AdManager.init(listener.activity);
+            AdManager.initSdk(listener.activity);
             SplashActivity activity = listener.activity;
             // Moves on from the splash one second after agreeing, once ads are initialized.
-            activity.handler.postDelayed(activity.jumpRunnable, 1000L);
+            activity.handler.postDelayed(activity.jumpToMain, 1000L);
         }
     }
 

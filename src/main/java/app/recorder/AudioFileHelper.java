@@ -8,7 +8,7 @@ import app.log.LogUtil;
 
 import util.Logger;
 
-import app.text.LogTextHelper;
+import text.LogTextHelper;
 
 import android.media.AudioRecord;
 import android.text.TextUtils;
@@ -90,6 +90,7 @@ public class AudioFileHelper  {
             return;
         }
 
+        this.filePath = filePath;
         file = new File(filePath);
         // Writes append, so an existing file is deleted to start from empty.
         if (file.exists()) {

@@ -1,6 +1,6 @@
 package app.recorder;
 
-import app.text.LogTextHelper;
+import text.LogTextHelper;
 
 import android.Manifest;
 import android.content.Context;

@@ -287,10 +287,10 @@ public class ExportRecordListener implements DialogInterface.OnClickListener {
         };
         // If the ad manager or SDK did not initialize, the reward is granted directly, so export
         // does not depend on ads.
-        if (!AdManager.isInitialized){
+        if (!AdManager.initialized){
             Logger.error("ADManager", "AD Manager Not Init");
             callback.onRewardGranted();
-        } else if (!RewardHolder.isSdkInitialized){
+        } else if (!RewardHolder.sdkInitialized){
             Logger.error("GDTADManager", "GDT AD ADK Init Fail");
             callback.onRewardGranted();
         } else {

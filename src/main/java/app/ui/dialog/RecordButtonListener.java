@@ -40,13 +40,13 @@ public final class RecordButtonListener implements View.OnClickListener {
                     // On API 26 and up, the dialer opens only when AnyCallListenerService has an
                     // instance; otherwise a prompt is shown and nothing else happens.
                     if (AnyCallListenerService.getInstance() == null) {
-                        Logger.w("RecordFragment", "\u65e0\u969c\u788d\u672a\u5f00\u542f");
+                        Logger.warn("RecordFragment", "\u65e0\u969c\u788d\u672a\u5f00\u542f");
                         new AlertDialog.Builder(fragment.getContext()).setTitle(2131689516).setMessage(2131689514)
-                                .setCancelable(true).setPositiveButton(2131689515, new PositiveButtonListener(fragment))
-                                .setNegativeButton(2131689513, new NegativeButtonListener(fragment)).create().show();
+                                .setCancelable(true).setPositiveButton(2131689515, new OpenHelpListener(fragment))
+                                .setNegativeButton(2131689513, new CancelDialogListener2(fragment)).create().show();
                         return;
                     }
-                    Logger.d("RecordFragment", "\u65e0\u969c\u788d\u5df2\u5f00\u542f");
+                    Logger.debug("RecordFragment", "\u65e0\u969c\u788d\u5df2\u5f00\u542f");
                     // 32: listen for call state changes
                     ((TelephonyManager) CallStateDispatcher.getInstance(fragment.getContext()).context.getSystemService("phone"))
                             .listen(CallStateDispatcher.phoneStateListener, 32);

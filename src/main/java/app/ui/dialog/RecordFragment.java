@@ -14,8 +14,6 @@ import app.log.LogUtil;
 
 import event.RecordFinishedEvent;
 
-import app.cache.OooO0OO_2;
-import app.cache.OooOo00_2;
 
 import util.Logger;
 
@@ -61,6 +59,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -162,16 +162,12 @@ public class RecordFragment extends BaseLazyFragment {
             }
         });
         // setup record action listener
-        recordAdapter.actionListener = new AdSwitch() {
-        };
+        recordAdapter.actionListener = new ItemClickCallback(this);
 
         // setup record long click handler
-        recordAdapter.longClickListener = new LongClickHandler() {
-        };
+        recordAdapter.longClickListener = new ItemLongClickCallback(this);
         // setup record export listener
-        recordAdapter.exportListener = new RecordListAdapter.OnRecordActionListener() {
-
-        };
+        recordAdapter.exportListener = new ExportCallback(this);
 
         // setup FABs
         toggleFab.setOnClickListener(new View.OnClickListener() {
@@ -359,18 +355,18 @@ public class RecordFragment extends BaseLazyFragment {
                             public void run() {
                                 // With results, the list replaces the loading layout.
                                 if (finalRecords != null && !finalRecords.isEmpty()) {
-                                    recordAdapter.dataList.clear();
-                                    recordAdapter.dataList.addAll(finalRecords);
+                                    recordAdapter.records.clear();
+                                    recordAdapter.records.addAll(finalRecords);
                                     recordAdapter.notifyDataSetChanged();
                                     loadingLayout.setVisibility(View.GONE);
                                     refreshLayout.setVisibility(View.VISIBLE);
                                 } else {
-                                    recordAdapter.dataList.clear();
+                                    recordAdapter.records.clear();
                                     // With an empty result, the list is refilled from
                                     // cachedRecords and the loading layout is shown in place of
                                     // the list.
                                     if (cachedRecords != null && !cachedRecords.isEmpty()) {
-                                        recordAdapter.dataList.addAll(cachedRecords);
+                                        recordAdapter.records.addAll(cachedRecords);
                                     }
                                     recordAdapter.notifyDataSetChanged();
                                     refreshLayout.setVisibility(View.GONE);
@@ -417,7 +413,7 @@ public class RecordFragment extends BaseLazyFragment {
     /**
      * Delivered on the main thread, so the event triggers the same rescan as a manual refresh.
      */
-    @OooOo00_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecordFinishedEvent event) {
         Logger.debug("RecordFragment", "EventBus >> Scan Voice File");
         scanRecordFiles();
@@ -441,14 +437,46 @@ public class RecordFragment extends BaseLazyFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with the OooOO0o call in onStop; keep the two in matching lifecycle callbacks.
-        OooO0OO_2.OooO0O0().OooOO0(this);
+        // Paired with the unregister call in onStop; keep the two in matching lifecycle callbacks.
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        OooO0OO_2.OooO0O0().OooOO0o(this);
+        EventBus.getDefault().unregister(this);
     }
 
+    /**
+     * The adapter's row-click listener; RecordItemClickListener reads its fragment.
+     */
+    public static class ItemClickCallback implements AdSwitch {
+        public final RecordFragment fragment;
+
+        public ItemClickCallback(RecordFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * The adapter's long-press listener; RecordItemLongClickListener reads its fragment.
+     */
+    public static class ItemLongClickCallback implements LongClickHandler {
+        public final RecordFragment fragment;
+
+        public ItemLongClickCallback(RecordFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * The adapter's export listener; ExportClickListener reads its fragment.
+     */
+    public static class ExportCallback implements RecordListAdapter.OnRecordActionListener {
+        public final RecordFragment fragment;
+
+        public ExportCallback(RecordFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

@@ -64,7 +64,7 @@ public class RecordOptionsListener implements DialogInterface.OnClickListener {
                     nameInput.setLayoutParams(params);
                     container.addView(nameInput);
                     builder.setView(container);
-                    builder.setPositiveButton("确认", new RenameRecordListener(fragment, nameInput, file));
+                    builder.setPositiveButton("确认", new RenameFileListener(fragment, nameInput, file));
                     builder.setNegativeButton("取消", new CancelDialogListener(fragment));
                     builder.create().show();
                 } else {

@@ -4,6 +4,7 @@ import app.ad.AdManager;
 import app.base.BaseLazyFragment;
 import util.PrefsHelper;
 
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -45,6 +46,12 @@ public class RecordSettingsFragment extends BaseLazyFragment {
         SwitchCompat autoSwitch = (SwitchCompat) findView(R.id.switch_record);
         // With nothing stored, auto-recording shows as on and the format as ".wav".
         autoSwitch.setChecked(PrefsHelper.getInstance(getContext()).getBoolean("auto_record", true));
+        autoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                PrefsHelper.preferences.edit().putBoolean("auto_record", isChecked).commit();
+            }
+        });
         String recordFormat = PrefsHelper.getInstance(getContext()).getString("record_format", ".wav");
         formatText = (TextView) findView(R.id.text_format);
         formatText.setText(recordFormat);

@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Objects.requireNonNull(cra);
                 // Recording actually starts, pauses or resumes in RecordPermissionCallback, once
                 // RECORD_AUDIO is granted.
-                cra.requestPermissions(
+                cra.requestAppPermissions(
                         new String[]{
                                 Manifest.permission.RECORD_AUDIO
                         },

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import recorder.Recorder;
+import record.RecordManager;
 import util.Logger;
 
 /**
@@ -66,11 +66,11 @@ public class RecordPermissionCallback implements PermissionCallback {
                     context.startService(intent);
                 }
             } else {
-                Recorder recorder = activity.recorder;
+                RecordManager recorder = activity.recorder;
                 if (recorder.context == null) {
-                    LogUtil.error("Oooo000", "未进行初始化");
+                    LogUtil.logErrorMessage("Oooo000", "未进行初始化");
                 } else {
-                    LogUtil.info("Oooo000", "start...");
+                    LogUtil.logInfo("Oooo000", "start...");
                     Context context = recorder.context;
                     Intent intent = new Intent(context, RecordService.class);
                     // Action type 1 starts a new recording at the given path.
@@ -78,8 +78,8 @@ public class RecordPermissionCallback implements PermissionCallback {
                     String dir = RecordService.OooO00o.OooO0O0;
                     String path;
                     // If the directory cannot be created, the path extra is null.
-                    if (!LogUtil.createDir(dir)) {
-                        LogUtil.warn("RecordService", "文件夹创建失败：%s", dir);
+                    if (!LogUtil.createDirectory(dir)) {
+                        LogUtil.logWarning("RecordService", "文件夹创建失败：%s", dir);
                         path = null;
                     } else {
                         DateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.SIMPLIFIED_CHINESE);

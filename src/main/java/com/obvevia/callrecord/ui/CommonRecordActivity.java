@@ -20,10 +20,12 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -35,6 +37,7 @@ import com.obvevia.callrecord.R;
 import com.obvevia.callrecord.base.activity.BaseActivity;
 import com.obvevia.callrecord.ui.view.AudioView;
 
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +46,8 @@ import util.PrefsHelper;
 import util.Logger;
 
 import app.ui.listener.ActionClickListener;
+import app.ui.listener.DeleteFileClickListener;
+import app.ui.listener.RenameFileClickListener;
 
 /**
  * Recording screen with a level waveform and an elapsed-seconds display. The recorder is one
@@ -247,6 +252,19 @@ public class CommonRecordActivity extends BaseActivity {
             @Override
             public void onError(String error) {
 
+            }
+        };
+
+        // The finished file is offered for naming (saved under the typed name) or discarding.
+        RecordHelper.getInstance().resultCallback = new RecordHelper.ResultCallback() {
+            @Override
+            public void onResult(File file) {
+                EditText nameInput = new EditText(CommonRecordActivity.this);
+                nameInput.setText(file.getName().replace(fileSuffix, ""));
+                new AlertDialog.Builder(CommonRecordActivity.this).setTitle("保存录音").setView(nameInput)
+                        .setPositiveButton("保存", new RenameFileClickListener(CommonRecordActivity.this, nameInput, file))
+                        .setNegativeButton("删除", new DeleteFileClickListener(CommonRecordActivity.this, file))
+                        .create().show();
             }
         };
 

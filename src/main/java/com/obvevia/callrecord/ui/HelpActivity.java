@@ -1,6 +1,6 @@
 package com.obvevia.callrecord.ui;
 
-import banner.AdBannerListener;
+import app.ad.BannerListener;
 
 import json.serializer.AdUtils;
 
@@ -46,7 +46,7 @@ public class HelpActivity extends BaseActivity {
         } else if (!RewardHolder.sdkInitialized) {
             Logger.error("GDTADManager", "GDT AD ADK Init Fail");
         } else {
-            UnifiedBannerView bv = new UnifiedBannerView(this, "YOUR_HELP_BANNER_POS_ID", new AdBannerListener(adFrame));
+            UnifiedBannerView bv = new UnifiedBannerView(this, "YOUR_HELP_BANNER_POS_ID", new BannerListener(adFrame));
             Point sPoint = new Point();
             getWindowManager().getDefaultDisplay().getSize(sPoint);
             int w = sPoint.x;

@@ -1,6 +1,6 @@
 package com.obvevia.callrecord.ui;
 
-import banner.AdBannerListener;
+import app.ad.BannerListener;
 
 import json.JsonWriter;
 
@@ -28,7 +28,7 @@ import java.util.Map;
 import app.ui.dialog.RecordFragment;
 import app.ui.dialog.RecordSettingsFragment;
 
-import util.AppInfo;
+import util.AppUtils;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -64,8 +64,8 @@ public class MainActivity extends BaseActivity {
         int versionCode = 0;
         String versionName = "";
         try {
-            versionName = AppInfo.getVersionName(this);
-            versionCode = AppInfo.getVersionCode(this);
+            versionName = AppUtils.getVersionName(this);
+            versionCode = AppUtils.getVersionCode(this);
         } catch ( PackageManager.NameNotFoundException e ) {
         }
         // The check runs only when both version values were read. A NameNotFoundException leaves
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
             // enqueued, so it runs off the main thread and VersionCheckCallback handles the reply.
             RequestBody requestBody = RequestBody.create( MediaType.parse("application/json; charset=utf-8"), new JsonWriter().toJson(map) );
             OkHttpClient okHttp = new OkHttpClient.Builder().build();
-            int code = AdBannerListener.DEFAULT_CODE;
+            int code = BannerListener.DEFAULT_CODE;
             Request req = new Request.Builder().url("http://api.example/appsversion/version/check").post(requestBody).build();
             okHttp.newCall(req).enqueue(new VersionCheckCallback(this, PACKAGE_NAME) );
         }

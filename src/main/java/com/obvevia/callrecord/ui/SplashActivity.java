@@ -71,12 +71,10 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void initViews() {
         PrefsHelper preferences = PrefsHelper.getInstance(this);
-        // "isFirst" defaults to true, so a fresh install always shows the dialog. The dialog
-        // callback overrides nothing.
+        // "isFirst" defaults to true, so a fresh install always shows the dialog.
         if ( preferences.getBoolean("isFirst", true) ) {
             // 第一次进入应用显示的对话框
-            PrivacyDialog packageNameDialog = new PrivacyDialog(this, new PrivacyDialog.PrivacyCallback() {
-            });
+            PrivacyDialog packageNameDialog = new PrivacyDialog(this, new SplashClickListener(this));
             packageNameDialog.show();
         } else {
             // The ad flow starts 200 ms after view setup.
@@ -127,5 +125,16 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initOthers() {
+    }
+
+    /**
+     * The privacy dialog's callback; AgreeClickListener reads its activity.
+     */
+    public static class SplashClickListener implements PrivacyDialog.PrivacyCallback {
+        public final SplashActivity activity;
+
+        public SplashClickListener(SplashActivity activity) {
+            this.activity = activity;
+        }
     }
 }

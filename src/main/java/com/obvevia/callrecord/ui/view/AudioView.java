@@ -59,6 +59,18 @@ public class AudioView extends View {
         return upStyle;
     }
 
+    /**
+     * Appends one sound level to the waveform, which scrolls one slot to the left, and redraws.
+     */
+    public void update(int db) {
+        byte[] data = new byte[256];
+        if (waveData != null) {
+            System.arraycopy(waveData, 1, data, 0, 255);
+        }
+        data[255] = (byte) Math.min(db, 127);
+        setWaveData(data);
+    }
+
     public void setWaveData(byte[] waveData) {
         // The stored array is always 256 bytes. Shorter input leaves trailing zeros and longer
         // input is cut off, so onDraw can index 0..255 without a length check.

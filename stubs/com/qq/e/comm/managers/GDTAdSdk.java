@@ -1,0 +1,33 @@
+// Stand-in for the ad network SDK, which cannot be had here. The SDK "starts", and every ad
+// request answers "no ad" through its listener, so the app's own no-ad paths run.
+package com.qq.e.comm.managers;
+
+import android.content.Context;
+
+public final class GDTAdSdk {
+
+    private static Context appContext;
+    private static String appId;
+
+    private GDTAdSdk() {
+    }
+
+    /** Remembers the context and app id; nothing else happens until {@link #start}. */
+    public static void initWithoutStart(Context context, String id) {
+        appContext = context == null ? null : context.getApplicationContext();
+        appId = id;
+    }
+
+    /** Always succeeds, at once, on the calling thread. */
+    public static void start(OnStartListener listener) {
+        if (listener != null) {
+            listener.onStartSuccess();
+        }
+    }
+
+    public interface OnStartListener {
+        void onStartSuccess();
+
+        void onStartFailed(Exception e);
+    }
+}
