@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +30,8 @@ public class App extends Application {
         handler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         CrashHandler.instance = handler;
         Thread.setDefaultUncaughtExceptionHandler(handler);
+        // CrashHandler writes its traces into <files dir>/logs.
+        new File(getFilesDir(), "logs").mkdirs();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -74,7 +77,6 @@ public class App extends Application {
     public void exitApp() {
         finishAllActivities();
         android.os.Process.killProcess(android.os.Process.myPid());
-        System.exit(0);
     }
 
     public String getFilesDirPath() {
