@@ -1,5 +1,15 @@
 package com.obvevia.callrecord;
 
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+import java.util.concurrent.atomic.AtomicLong;
+
 import app.ad.AdManager;
 import app.ad.RewardHolder;
 import com.obvevia.callrecord.ui.MainActivity;
@@ -25,5 +35,56 @@ public class TestState {
 
     public static void accepted() {
         PrefsHelper.preferences.edit().putBoolean("isFirst", false).commit();
+    }
+
+    /**
+     * A microphone that answers in real time (16 kHz mono 16-bit) with a 440 Hz tone, counting the
+     * bytes it gave.
+     */
+    public static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        public final AtomicLong delivered = new AtomicLong();
+
+        public static Microphone install() {
+            Microphone microphone = new Microphone();
+            ShadowAudioRecord.setSource(microphone);
+            return microphone;
+        }
+
+        @Override
+        public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+            try {
+                Thread.sleep(size * 1000L / 32000);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            long sample = delivered.get() / 2;
+            for (int i = 0; i + 1 < size; i += 2, sample++) {
+                short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000));
+                buffer[offset + i] = (byte) value;
+                buffer[offset + i + 1] = (byte) (value >> 8);
+            }
+            delivered.addAndGet(size);
+            return size;
+        }
+    }
+
+    /**
+     * SystemClock.sleep really sleeps off the main thread, as on a phone (Robolectric's paused
+     * clock would only move its time, turning the recording screen's ticker into a busy loop).
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleepClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }

@@ -254,15 +254,11 @@ public class RecordHelper {
                 }
                 if (markRecording(this)) {
                     byte[] buffer = new byte[bufferSize];
-                    long startedNanos = System.nanoTime();
-                    long readTotal = 0;
                     while (!stopRequested) {
                         int n = audioRecord.read(buffer, 0, buffer.length);
                         if (n < 0) {
                             throw new IOException("AudioRecord read error " + n);
                         }
-                        readTotal += n;
-                        pace(startedNanos, readTotal, n);
                         if (n == 0 || state != STATE_RECORDING) {
                             continue; // paused: the samples are dropped
                         }
@@ -296,26 +292,6 @@ public class RecordHelper {
             return finishFile(out, encoder, dataBytes) && ok ? file : null;
         }
 
-        /**
-         * Real recorders block in read(); a source that answers at once (an emulated one) is
-         * slowed to real time, so the callbacks keep the pace of a real recording. Wall-clock
-         * time on purpose: a test's fake clock must not be moved from this thread.
-         */
-        private void pace(long startedNanos, long bytesRead, int lastRead) {
-            long dueMs = bytesRead * 1000 / RecordConfig.BYTES_PER_SECOND;
-            long aheadMs = dueMs - (System.nanoTime() - startedNanos) / 1_000_000;
-            long sleepMs = lastRead == 0 ? 10 : aheadMs;
-            if (sleepMs > 0) {
-                try {
-                    Thread.sleep(sleepMs);
-                } catch (InterruptedException e) {
-                    stopRequested = true;
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-
-        /** Completes the file; returns false (after reporting the error) when that failed. */
         private boolean finishFile(OutputStream out, Mp3EncodeThread encoder, long dataBytes) {
             try {
                 if (encoder != null) {
