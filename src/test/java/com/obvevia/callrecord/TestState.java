@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.ad.AdManager;
+import com.obvevia.callrecord.service.AnyCallListenerService;
+import telephony.CallStateDispatcher;
 import app.ad.RewardHolder;
 import com.obvevia.callrecord.ui.MainActivity;
 import overlay.TipsWindow;
@@ -31,6 +33,8 @@ public class TestState {
         MainActivity.exitFlag = false;
         TipsWindow.instance = null;
         RecordManager.instance = null;
+        CallStateDispatcher.instance = null;
+        AnyCallListenerService.instance = null;
     }
 
     public static void accepted() {
