@@ -41,6 +41,7 @@ public class StartTest {
 
     @Test
     public void freshInstallAgreesAndLandsOnMainScreen() throws Exception {
+        TestState.offline();
         App app = (App) RuntimeEnvironment.getApplication();
         assertEquals(app, App.instance);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -8,6 +8,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.ad.AdManager;
@@ -26,6 +34,7 @@ import util.PrefsHelper;
 public class TestState {
 
     public static void reset() {
+        offline();
         PrefsHelper.instance = null;
         PrefsHelper.getInstance(App.instance);
         AdManager.initialized = false;
@@ -35,6 +44,23 @@ public class TestState {
         RecordManager.instance = null;
         CallStateDispatcher.instance = null;
         AnyCallListenerService.instance = null;
+    }
+
+    /**
+     * Every HTTP request goes to a closed port on this machine, so no test reaches out (SettingsTest
+     * points it at its own server).
+     */
+    public static void offline() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     public static void accepted() {
