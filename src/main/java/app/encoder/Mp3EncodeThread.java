@@ -36,7 +36,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class Mp3EncodeThread extends Thread {
 
-    public static final int DEFAULT_SAMPLE_RATE = 16000;
+    /** The recorders' rate: 16 kHz mono. */
+    public static final int SAMPLE_RATE = 16000;
     /** Constant bit rate in kbit/s; plenty for 16 kHz mono speech. */
     public static final int BIT_RATE = 32;
 
@@ -45,7 +46,6 @@ public class Mp3EncodeThread extends Thread {
 
     private final BlockingQueue<AudioChunk> queue = new LinkedBlockingQueue<>();
     private final OutputStream out;
-    private final int sampleRate;
     private final int bufferSize;
     private final Object lock = new Object();
     private boolean finishing;                  // guarded by lock
@@ -63,14 +63,9 @@ public class Mp3EncodeThread extends Thread {
      * @param bufferSize the recorder's read buffer size in bytes, used to size the work buffers
      */
     public Mp3EncodeThread(File file, int bufferSize) throws FileNotFoundException {
-        this(file, bufferSize, DEFAULT_SAMPLE_RATE);
-    }
-
-    public Mp3EncodeThread(File file, int bufferSize, int sampleRate) throws FileNotFoundException {
         super("Mp3EncodeThread");
         this.out = new BufferedOutputStream(new FileOutputStream(file));
         this.bufferSize = Math.max(bufferSize, 0);
-        this.sampleRate = sampleRate;
     }
 
     /** Queues a chunk for encoding. Ignored once {@link #finish} has been called. */
@@ -184,8 +179,8 @@ public class Mp3EncodeThread extends Thread {
 
         flags = lame.lame_init();
         flags.num_channels = 1;
-        flags.in_samplerate = sampleRate;
-        flags.out_samplerate = sampleRate;
+        flags.in_samplerate = SAMPLE_RATE;
+        flags.out_samplerate = SAMPLE_RATE;
         flags.mode = MPEGMode.MONO;
         flags.brate = BIT_RATE;
         flags.quality = 5;
@@ -195,7 +190,7 @@ public class Mp3EncodeThread extends Thread {
         id3.id3tag_init(flags);
         flags.write_id3tag_automatic = false;
         if (lame.lame_init_params(flags) < 0) {
-            throw new IOException("MP3 encoder rejected " + sampleRate + " Hz mono");
+            throw new IOException("MP3 encoder rejected " + SAMPLE_RATE + " Hz mono");
         }
     }
 

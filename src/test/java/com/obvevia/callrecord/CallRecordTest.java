@@ -212,6 +212,9 @@ public class CallRecordTest {
         started(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 
         ShadowSettings.setCanDrawOverlays(true);
+        fragment.fabServicePermission.performClick();
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        started("android.settings.ACCESSIBILITY_SETTINGS");
         connectAccessibility();
         fragment.fabServicePermission.performClick();
         TipsWindow window = TipsWindow.getInstance();

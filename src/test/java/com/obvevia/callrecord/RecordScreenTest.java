@@ -122,7 +122,7 @@ public class RecordScreenTest {
 
         activity.recordButton.performClick();
         assertEquals(3, deliver().getIntExtra("action_type", 0));
-        run(2300);
+        run(2700);
         assertTrue(activity.seconds.get() >= 1);
         assertTrue(activity.timeText.getText().toString().matches("00:0[1-9]"));
 

@@ -12,12 +12,10 @@ import com.qq.e.comm.util.AdError;
 /** An empty banner view: loading it always ends in {@code onNoAD} on the main thread. */
 public class UnifiedBannerView extends FrameLayout {
 
-    private final String posId;
     private final UnifiedBannerADListener listener;
 
     public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
         super(activity);
-        this.posId = posId;
         this.listener = listener;
     }
 
@@ -30,9 +28,5 @@ public class UnifiedBannerView extends FrameLayout {
                 }
             }
         });
-    }
-
-    public void destroy() {
-        removeAllViews();
     }
 }

@@ -11,14 +11,10 @@ import com.qq.e.comm.util.AdError;
 /** A reward video that never loads: {@link #loadAD()} answers {@code onError} on the main thread. */
 public class RewardVideoAD {
 
-    private final String posId;
     private final RewardVideoADListener listener;
-    private final boolean volumeOn;
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
-        this.posId = posId;
         this.listener = listener;
-        this.volumeOn = volumeOn;
     }
 
     public void loadAD() {

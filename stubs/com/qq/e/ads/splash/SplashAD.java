@@ -12,14 +12,10 @@ import com.qq.e.comm.util.AdError;
 /** A splash ad that never has an ad: fetching answers {@code onNoAD} on the main thread. */
 public class SplashAD {
 
-    private final String posId;
     private final SplashADListener listener;
-    private final int fetchDelay;
 
     public SplashAD(Activity activity, String posId, SplashADListener listener, int fetchDelay) {
-        this.posId = posId;
         this.listener = listener;
-        this.fetchDelay = fetchDelay;
     }
 
     public void fetchAndShowIn(ViewGroup container) {

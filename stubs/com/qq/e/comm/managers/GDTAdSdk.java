@@ -6,16 +6,11 @@ import android.content.Context;
 
 public final class GDTAdSdk {
 
-    private static Context appContext;
-    private static String appId;
-
     private GDTAdSdk() {
     }
 
-    /** Remembers the context and app id; nothing else happens until {@link #start}. */
+    /** Nothing happens until {@link #start}. */
     public static void initWithoutStart(Context context, String id) {
-        appContext = context == null ? null : context.getApplicationContext();
-        appId = id;
     }
 
     /** Always succeeds, at once, on the calling thread. */

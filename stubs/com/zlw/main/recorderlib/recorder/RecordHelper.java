@@ -240,7 +240,7 @@ public class RecordHelper {
             boolean ok = true;
             try {
                 if (format == RecordConfig.RecordFormat.MP3) {
-                    encoder = new Mp3EncodeThread(file, bufferSize, RecordConfig.SAMPLE_RATE);
+                    encoder = new Mp3EncodeThread(file, bufferSize);
                     encoder.start();
                 } else {
                     out = new BufferedOutputStream(new FileOutputStream(file));
