@@ -99,8 +99,9 @@ public class TestState {
     }
 
     /**
-     * SystemClock.sleep really sleeps off the main thread, as on a phone (Robolectric's paused
-     * clock would only move its time, turning the recording screen's ticker into a busy loop).
+     * Installed for every test (robolectric.properties). SystemClock.sleep really sleeps off the
+     * main thread, as on a phone: Robolectric's paused clock would only move its time, turning the
+     * recording screen's ticker into a busy loop that also runs the clock of later tests.
      */
     @Implements(value = SystemClock.class, isInAndroidSdk = false)
     public static class RealSleepClock extends ShadowPausedSystemClock {
