@@ -60,14 +60,15 @@ public class AudioView extends View {
     }
 
     /**
-     * Appends one sound level to the waveform, which scrolls one slot to the left, and redraws.
+     * Puts the newest sound level in the first slot, the older ones scrolling one slot to the
+     * right, and redraws.
      */
     public void update(int db) {
         byte[] data = new byte[256];
         if (waveData != null) {
-            System.arraycopy(waveData, 1, data, 0, 255);
+            System.arraycopy(waveData, 0, data, 1, 255);
         }
-        data[255] = (byte) Math.min(db, 127);
+        data[0] = (byte) Math.min(db, 127);
         setWaveData(data);
     }
 
