@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.obvevia.callrecord.ui.MainActivity;
 import com.obvevia.callrecord.ui.SplashActivity;
@@ -62,6 +62,11 @@ public class LaunchTest {
     public void firstLaunchAgreeStoresConsentStartsAdsAndOpensMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog.findViewById(R.id.tv_content);
+        URLSpan[] links = ((Spanned) content.getText()).getSpans(0, content.getText().length(), URLSpan.class);
+        assertEquals(2, links.length);
+        assertTrue(links[0].getURL().endsWith("callrecord_yhxy.html"));
+        assertTrue(links[1].getURL().endsWith("callrecord_yszc.html"));
         assertFalse(shadowOf(dialog).isCancelable());
         splash.onBackPressed();
         assertTrue(dialog.isShowing());
