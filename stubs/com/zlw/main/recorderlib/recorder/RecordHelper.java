@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.util.concurrent.CountDownLatch;
 
 import app.encoder.Mp3EncodeThread;
@@ -244,9 +243,6 @@ public class RecordHelper {
                     encoder.start();
                 } else {
                     out = new BufferedOutputStream(new FileOutputStream(file));
-                    if (format == RecordConfig.RecordFormat.WAV) {
-                        out.write(new byte[WavUtils.HEADER_SIZE]); // filled in when finished
-                    }
                 }
                 audioRecord.startRecording();
                 if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
@@ -312,9 +308,7 @@ public class RecordHelper {
                     if (format == RecordConfig.RecordFormat.WAV) {
                         byte[] header = WavUtils.generateWavHeader((int) dataBytes, RecordConfig.SAMPLE_RATE,
                                 RecordConfig.CHANNELS, RecordConfig.BITS_PER_SAMPLE);
-                        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-                            raf.write(header); // over the placeholder at offset 0
-                        }
+                        WavUtils.writeHeader(file, header);
                     }
                 }
                 return true;
