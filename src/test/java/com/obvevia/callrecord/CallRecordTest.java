@@ -220,16 +220,24 @@ public class CallRecordTest {
         assertTrue(windows.getViews().contains(window.view));
         assertNull(deliver().getAction());
 
-        window.view.performClick();
+        tap(window.view);
         assertEquals("录音中,点击停止", ((TextView) window.view.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("start_record", deliver().getAction());
         RecordScreenTest.run(1000);
-        window.view.performClick();
+        tap(window.view);
         assertEquals("stop_record", deliver().getAction());
         assertEquals("录音结束，可返回通话录音Pro查看", ShadowToast.getTextOfLatestToast());
         assertFalse(window.isShowing.get());
         assertFalse(windows.getViews().contains(window.view));
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitForRecordings(1);
+    }
+
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

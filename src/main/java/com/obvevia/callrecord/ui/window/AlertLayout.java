@@ -213,7 +213,7 @@ public class AlertLayout extends LinearLayout {
     public class SnapRunnable implements Runnable {
         @Override
         public void run() {
-
+            if (!isAttachedToWindow())return;
             float[] edgePosition = getEdgePosition();
             if (edgePosition == null || edgePosition.length < 2)
                 return;
