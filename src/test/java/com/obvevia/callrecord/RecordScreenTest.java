@@ -177,6 +177,24 @@ public class RecordScreenTest {
     }
 
     @Test
+    public void backOnAPausedRecordingStopsItAndFinishesTheWav() throws Exception {
+        shadowOf(App.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CommonRecordActivity activity = openFromList();
+        activity.recordButton.performClick();
+        String path = deliver().getStringExtra("path");
+        run(600);
+        activity.recordButton.performClick();
+        assertEquals(4, deliver().getIntExtra("action_type", 0));
+        activity.onBackPressed();
+        assertEquals(2, deliver().getIntExtra("action_type", 0));
+        assertTrue(!activity.isFinishing());
+        run(500);
+        File file = new File(path);
+        assertEquals(file.length() - 44, dataSizeField(file));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void deniedMicrophoneShowsTheSettingsDialog() {
         CommonRecordActivity activity = openFromList();
         activity.recordButton.performClick();

@@ -272,9 +272,9 @@ public class CommonRecordActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While recording, back stops the recording instead of leaving. A second back then closes
-        // the screen.
-        if (isRecording) {
+        // While a recording is open (recording or paused), back stops it instead of leaving. A
+        // second back then closes the screen.
+        if (isRecording || isStarted) {
             stopRecording();
         } else {
             super.onBackPressed();
