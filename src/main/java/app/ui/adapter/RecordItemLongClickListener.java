@@ -44,9 +44,9 @@ public class RecordItemLongClickListener implements View.OnLongClickListener {
             builder.setItems(options, new RecordOptionsListener(cb.fragment, options, entity));
             builder.create().show();
         }
-        // Returning false leaves the long press unconsumed, so releasing it also runs the item's
+        // Returning true consumes the long press, so releasing it does not also run the item's
         // click listener.
-        return false;
+        return true;
     }
 
 }

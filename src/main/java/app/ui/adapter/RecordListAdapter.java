@@ -82,7 +82,7 @@ public class RecordListAdapter extends RecyclerView.Adapter {
         }
         sizeView.setText(sizeText.toString());
         if (0 == record.getDuration()) {
-            viewHolder.durationView.setVisibility(View.VISIBLE);
+            viewHolder.durationView.setVisibility(View.GONE);
         } else {
             viewHolder.durationView.setVisibility(View.VISIBLE);
             // Duration is in milliseconds and is rounded up to whole seconds, e.g. 1500 ms gives

@@ -16,7 +16,10 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -50,8 +53,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import app.ad.AdManager;
+import app.ui.adapter.RecordListAdapter;
 import app.ui.dialog.RecordFragment;
 import event.RecordFinishedEvent;
 import json.serializer.AdUtils;
@@ -210,6 +215,33 @@ public class RecordListTest {
         ShadowMediaPlayer shadow = Shadow.extract(activity.player);
         player.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
+    }
+
+    @Test
+    public void aRowWithoutDurationShowsNoneFromItsRecycledView() throws Exception {
+        write("a.wav", 10);
+        write("b.pcm", 10);
+        RecordListAdapter adapter = openList(2).recordAdapter;
+        adapter.records.get(0).setDuration(75000);
+        RecordListAdapter.RecordViewHolder holder = (RecordListAdapter.RecordViewHolder) adapter.createViewHolder(new FrameLayout(App.instance), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("01:15", holder.durationView.getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        assertTrue(holder.durationView.getVisibility() != View.VISIBLE || holder.durationView.getText().length() == 0);
+    }
+
+    @Test
+    public void aRealLongPressShowsTheOptionsAndNotThePlayer() throws Exception {
+        write("held.wav", 10);
+        RecordFragment fragment = openList(1);
+        View row = row(fragment, "held.wav");
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("修改录音名称", latestDialog().getListView().getAdapter().getItem(0));
+        assertEquals(null, shadowOf(fragment.getActivity()).getNextStartedActivity());
     }
 
     @Test
