@@ -62,9 +62,9 @@ public class ExportRecordListener implements DialogInterface.OnClickListener {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        // Runs on the worker thread and throws IllegalStateException if the
-                        // fragment was detached meanwhile.
-                        Context context = fragment.requireContext();
+                        // The activity taken on the UI thread, so a fragment detached meanwhile
+                        // does not stop the copy.
+                        Context context = activity;
                         File file = new File(record.getPath());
                         Uri saveUri = null;
                         // A missing source leaves saveUri null, so no dialog appears.
@@ -188,34 +188,23 @@ public class ExportRecordListener implements DialogInterface.OnClickListener {
                                 // insert returns null when the provider refuses the row; nothing
                                 // is written and saveUri stays null.
                                 if (insert != null) {
-                                    try {
-                                        OutputStream os = context.getContentResolver().openOutputStream(insert);
-                                        //传入原件的位置
-                                        FileInputStream fis = new FileInputStream(file);
-                                        if (os != null) {
-                                            try {
-                                                int readSize;
-                                                byte[] buf = new byte[1024];
-                                                while ((readSize = fis.read(buf)) > 0) {
-                                                    os.write(buf, 0, readSize);
-                                                }
-                                                os.flush();
-                                            } catch (Exception ignore) {
-
-                                            } finally {
-                                                try {
-                                                    os.close();
-                                                    fis.close();
-                                                } catch (IOException ignore) {
-                                                    // Ignored
-                                                }
-                                            }
+                                    // Both streams are closed whatever happens. A null output
+                                    // stream throws at its first use.
+                                    try (OutputStream os = context.getContentResolver().openOutputStream(insert);
+                                         //传入原件的位置
+                                         FileInputStream fis = new FileInputStream(file)) {
+                                        int readSize;
+                                        byte[] buf = new byte[1024];
+                                        while ((readSize = fis.read(buf)) > 0) {
+                                            os.write(buf, 0, readSize);
                                         }
+                                        os.flush();
                                         saveUri = insert;
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        // If opening either stream throws, the inserted row is
-                                        // deleted so no empty Downloads entry remains.
+                                        // If opening either stream or the copy fails, the inserted
+                                        // row is deleted so no empty or cut Downloads entry
+                                        // remains, and saveUri stays null.
                                         context.getContentResolver().delete(insert, null, null);
                                     }
                                 }
@@ -226,10 +215,14 @@ public class ExportRecordListener implements DialogInterface.OnClickListener {
                         // ends without one.
                         if (saveUri != null) {
                             Uri finalSaveUri = saveUri;
-                            // The dialog must be built and shown on the UI thread.
-                            fragment.requireActivity().runOnUiThread(new Runnable() {
+                            // The dialog must be built and shown on the UI thread, and only while
+                            // the fragment is still attached.
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!fragment.isAdded()) {
+                                        return;
+                                    }
                                     Context context = fragment.requireActivity();
                                     String path = "";
                                     Uri uri = finalSaveUri;

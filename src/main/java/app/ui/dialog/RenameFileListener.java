@@ -27,9 +27,10 @@ public class RenameFileListener implements DialogInterface.OnClickListener {
             return;
         }
 
-        // The new name is kept in the original file's directory.
+        // The new name is kept in the original file's directory. Another file of that name is
+        // never replaced: the rename then fails, as renameTo would otherwise overwrite it.
         File newFile = new File(file.getParent(), name);
-        boolean renameSucceed = file.renameTo(newFile);
+        boolean renameSucceed = (newFile.equals(file) || !newFile.exists()) && file.renameTo(newFile);
         // dismiss() is called only after a successful rename; the list is rescanned and redrawn
         // either way.
         if (renameSucceed) {

@@ -35,7 +35,8 @@ public class RenameFileClickListener  implements DialogInterface.OnClickListener
             nameText = LogTextHelper.newBuilder(nameText).append(activity.fileSuffix).toString();
         }
         File newFile = new File(file.getParent(), nameText);
-        boolean renameTo = file.renameTo(newFile);
+        // Another recording of that name is never replaced: the rename then fails.
+        boolean renameTo = (newFile.equals(file) || !newFile.exists()) && file.renameTo(newFile);
         // Only a successful rename closes the activity. On failure the screen stays open.
         if (renameTo) {
             activity.showToast("保存成功");

@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.ad.AdManager;
@@ -69,6 +70,7 @@ import json.serializer.AdUtils;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RecordListTest {
     File voiceDir;
+    ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() {
@@ -98,8 +100,8 @@ public class RecordListTest {
     }
 
     RecordFragment openList(int expected) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecordFragment fragment = main.homeFragment;
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        RecordFragment fragment = mainScreen.get().homeFragment;
         waitFor(() -> fragment.recordAdapter.getItemCount() == expected && fragment.scanTask.isDone());
         ShadowLooper.idleMainLooper();
         RecyclerView list = fragment.recordList;
@@ -247,7 +249,8 @@ public class RecordListTest {
     @Test
     public void longPressRenamesAndAnEmptyNameOnlyWarns() throws Exception {
         write("old.wav", 10);
-        RecordFragment fragment = openList(1);
+        write("other.wav", 20);
+        RecordFragment fragment = openList(2);
         row(fragment, "old.wav").performLongClick();
         AlertDialog options = latestDialog();
         assertEquals("修改录音名称", options.getListView().getAdapter().getItem(0));
@@ -265,11 +268,17 @@ public class RecordListTest {
         assertEquals("请输入文件名称", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(voiceDir, "old.wav").exists());
 
+        input.setText("other.wav");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, new File(voiceDir, "old.wav").length());
+        assertEquals(20, new File(voiceDir, "other.wav").length());
+
         input.setText("new.wav");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(new File(voiceDir, "new.wav").exists());
-        waitFor(() -> "new.wav".equals(fragment.recordAdapter.records.get(0).getName()));
+        waitFor(() -> fragment.recordAdapter.records.stream().anyMatch(r -> "new.wav".equals(r.getName())));
     }
 
     @Test
@@ -302,10 +311,25 @@ public class RecordListTest {
         assertEquals("kept.wav", fragment.recordAdapter.records.get(0).getName());
     }
 
-    /** The system's Downloads table, which a phone has and Robolectric does not. */
+    /**
+     * The system's Downloads table, which a phone has and Robolectric does not. It can hand out a
+     * full disk's file, and hold the copy back until the gate opens.
+     */
     public static class FakeMediaStore extends ContentProvider {
         static File dir;
+        static boolean full;
+        static CountDownLatch gate;
+        static volatile boolean deleted;
         File saved;
+
+        static void install(boolean full, CountDownLatch gate) {
+            dir = new File(App.instance.getCacheDir(), "Download");
+            dir.mkdirs();
+            FakeMediaStore.full = full;
+            FakeMediaStore.gate = gate;
+            deleted = false;
+            Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        }
 
         @Override
         public boolean onCreate() {
@@ -315,12 +339,19 @@ public class RecordListTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             saved = new File(dir, values.getAsString("_display_name"));
+            try {
+                if (gate != null) {
+                    gate.await();
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             return Uri.withAppendedPath(uri, "1");
         }
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(saved, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
+            return ParcelFileDescriptor.open(full ? new File("/dev/full") : saved, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
         }
 
         @Override
@@ -337,7 +368,8 @@ public class RecordListTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            deleted = true;
+            return 1;
         }
 
         @Override
@@ -348,9 +380,7 @@ public class RecordListTest {
 
     @Test
     public void exportCopiesIntoDownloadsAfterTheRewardVideoAnswers() throws Exception {
-        FakeMediaStore.dir = new File(App.instance.getCacheDir(), "Download");
-        FakeMediaStore.dir.mkdirs();
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        FakeMediaStore.install(false, null);
         AdManager.initSdk(App.instance);
         write("export.wav", 300);
         RecordFragment fragment = openList(1);
@@ -366,6 +396,39 @@ public class RecordListTest {
         assertTrue(exported[0].getName().matches("\\[通话录音Pro]\\(\\d{6}\\)导出文件-export\\.wav"));
         assertEquals(300, exported[0].length());
         assertTrue(((TextView) done.findViewById(android.R.id.message)).getText().toString().contains(exported[0].getName()));
+    }
+
+    AlertDialog confirmExport(RecordFragment fragment, String name) {
+        row(fragment, name).findViewById(R.id.itemContainer).performClick();
+        AlertDialog confirm = latestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return confirm;
+    }
+
+    @Test
+    public void aFailedCopyRemovesTheDownloadsRowAndReportsNoSuccess() throws Exception {
+        FakeMediaStore.install(true, null);
+        write("broken.wav", 300);
+        AlertDialog confirm = confirmExport(openList(1), "broken.wav");
+        waitFor(() -> FakeMediaStore.deleted);
+        ShadowLooper.idleMainLooper();
+        assertEquals(confirm, latestDialog());
+    }
+
+    @Test
+    public void anExportGoesOnWhenTheScreenIsGoneMeanwhile() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        FakeMediaStore.install(false, gate);
+        write("away.wav", 300);
+        AlertDialog confirm = confirmExport(openList(1), "away.wav");
+        mainScreen.pause().stop().destroy();
+        gate.countDown();
+        waitFor(() -> FakeMediaStore.dir.listFiles().length == 1 && FakeMediaStore.dir.listFiles()[0].length() == 300);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, new File(App.instance.getFilesDirPath(), "logs").listFiles().length);
+        assertEquals(confirm, latestDialog());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import app.ad.AdManager;
 import app.ui.dialog.RecordFragment;
@@ -191,7 +193,24 @@ public class RecordScreenTest {
         run(500);
         File file = new File(path);
         assertEquals(file.length() - 44, dataSizeField(file));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(naming.isShowing());
+
+        File taken = new File(AdUtils.getVoiceDir(), "taken.wav");
+        Files.write(taken.toPath(), new byte[10]);
+        RecordListTest.findEditText(naming.getWindow().getDecorView()).setText("taken");
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("重命名失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, taken.length());
+        assertTrue(file.exists() && !activity.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenEndsItsTicker() throws Exception {
+        ActivityController<CommonRecordActivity> screen = Robolectric.buildActivity(CommonRecordActivity.class).setup();
+        screen.pause().stop().destroy();
+        assertTrue(screen.get().executor.awaitTermination(3, TimeUnit.SECONDS));
     }
 
     @Test

@@ -66,8 +66,8 @@ public class CommonRecordActivity extends BaseActivity {
     public AppCompatTextView timeText;
     public AtomicInteger seconds = new AtomicInteger(0);
 
-    public boolean isRecording = false;
-    public boolean isStarted = false;
+    public volatile boolean isRecording = false;
+    public volatile boolean isStarted = false;
     public ExecutorService executor = Executors.newSingleThreadExecutor();
     public String fileSuffix = ".wav";
 
@@ -143,11 +143,12 @@ public class CommonRecordActivity extends BaseActivity {
     public void initListeners() {
         // Ticker on the single background thread. Before the first start it polls every 10 ms.
         // While stopped after a start it polls every second. While recording it adds one second
-        // per pass.
+        // per pass. It ends once onDestroy's shutdownNow has interrupted it: SystemClock.sleep
+        // keeps the interrupt flag set.
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     if( isRecording ) {
                         // When the count is 0, the first tick waits an extra second. The display
                         // then shows 1 one second after recording begins, not at once.
@@ -285,6 +286,12 @@ public class CommonRecordActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         executor.shutdownNow();
+        // The recorder helper lives for the whole process: a destroyed screen takes its callbacks
+        // back, so later events neither keep it in memory nor touch its views.
+        RecordHelper.getInstance().OooO0O0 = null;
+        RecordHelper.getInstance().OooO0Oo_2 = null;
+        RecordHelper.getInstance().OooO0OO = null;
+        RecordHelper.getInstance().resultCallback = null;
     }
 
     /**
