@@ -67,10 +67,10 @@ public class AudioFileHelper  {
                     return;
                 }
                 // Each call opens an appending sink, so chunks land after the existing content;
-                // flush pushes them out before returning.
+                // close pushes them out and releases the file before returning.
                 Okio.buffer(Okio.appendingSink(fos))
                         .write(data, start, readSize)
-                        .flush();
+                        .close();
                 break;
             default:
         }
@@ -129,7 +129,7 @@ public class AudioFileHelper  {
      **/
     public final void saveRecord() {
         // MP3 finishes asynchronously and clears mp3Encoder when done, and WAV gets a header
-        // written. Success is posted for every type, even after a failed header write.
+        // written. A failed header write is reported as a failure and success is not posted.
         switch (fileType.ordinal()) {
             case 0: // MP3
                 if (mp3Encoder != null) {
@@ -179,7 +179,11 @@ public class AudioFileHelper  {
                             channel,
                             depth);
                     WavUtils.writeHeader(file, header);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    if (listener != null) {
+                        ((Recorder) listener).onSaveFailure(e.toString());
+                    }
+                    return;
                 }
                 break;
             default:

@@ -47,8 +47,8 @@ public class Recorder implements RecordFileListener, RecorderCallback {
      * Start audio recording
      */
     public boolean start2() {
-        // The atomic flip makes a second start fail even from another thread; started is never
-        // cleared in this class.
+        // The atomic flip makes a second start fail even from another thread; a start that fails
+        // clears it again, and otherwise the record thread clears it once the file is saved.
         if (!started.compareAndSet(false, true)) {
             Logger.error("IRecorder", "Start failed , Because the IRecorder already started");
             return false;
@@ -87,9 +87,11 @@ public class Recorder implements RecordFileListener, RecorderCallback {
                 recorderCore.recordThread.start();
             }
         }
-        // On failure running is reset, yet started stays set and true is still returned.
+        // On failure running and started are reset, and false is returned.
         if (!isRecorderReady) {
             recorderCore.running = false;
+            started.set(false);
+            return false;
         }
 
         Logger.debug("IRecorder", "IRecorder Started");

@@ -174,6 +174,41 @@ public class CallRecordTest {
         File wav = new File(AdUtils.getVoiceDir(), name);
         assertEquals(wav.length() - 44, RecordScreenTest.dataSizeField(wav));
         assertTrue(wav.length() > 8000);
+        assertEquals(0, openDescriptorsOn(wav.getCanonicalPath()));
+    }
+
+    /** How many of this process's open file descriptors point at the file (or its deleted copy). */
+    static int openDescriptorsOn(String path) throws Exception {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                count += java.nio.file.Files.readSymbolicLink(fd.toPath()).toString().startsWith(path) ? 1 : 0;
+            } catch (java.io.IOException closedMeanwhile) {
+                // not open any more
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aCallThatCouldNotBeRecordedDoesNotBlockTheNext() throws Exception {
+        grantRecordingPermissions();
+        connectAccessibility();
+        fragment.fabSecondary.performClick();
+        TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(App.instance).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        deliver();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        deliver();
+
+        grantRecordingPermissions();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        deliver();
+        RecordScreenTest.run(800);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        deliver();
+        waitForRecordings(1);
     }
 
     @Test

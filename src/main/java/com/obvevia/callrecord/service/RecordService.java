@@ -103,9 +103,5 @@ public class RecordService extends Service {
         String name = "通话录音-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + suffix;
         helper.startRecording(AdUtils.getVoiceDir() + "/" + name);
         recorder.start2();
-        // A failed start leaves running false but started set; clear it so the next start works.
-        if (!recorder.recorderCore.running) {
-            recorder.started.set(false);
-        }
     }
 }
