@@ -36,11 +36,11 @@ public class Logger {
             if (!file2.exists()) {
                 file2.createNewFile();
             }
-            // Opened in append mode and closed on every call. It is not closed if write throws.
-            FileWriter fileWriter = new FileWriter(file2, true);
-            fileWriter.flush();
-            fileWriter.write(format + "\n");
-            fileWriter.close();
+            // Opened in append mode and closed on every call, also when write throws.
+            try (FileWriter fileWriter = new FileWriter(file2, true)) {
+                fileWriter.flush();
+                fileWriter.write(format + "\n");
+            }
         } catch (Exception e) {
             String message = e.getMessage();
             // A message containing "Permission denied" goes to Logcat with a storage-permission

@@ -33,8 +33,9 @@ public class GridSpaceDecoration extends RecyclerView.ItemDecoration {
         // 绘制水平分割线
         for (int i = 0; i < childCount; ++i) {
             final View child = parent.getChildAt(i);
-            // 不包含边缘时，最后一行(或列)不绘制
-            if (isLastRowOrColumn(parent, i, getSpanCount2(parent), childCount) && !includeEdge) {
+            // 不包含边缘时，最后一行(或列)不绘制; judged by adapter position and item count, as
+            // only part of the items may be laid out as children.
+            if (isLastRowOrColumn(parent, parent.getChildAdapterPosition(child), getSpanCount2(parent), parent.getAdapter().getItemCount()) && !includeEdge) {
                 continue;
             }
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();

@@ -29,7 +29,7 @@ import util.Logger;
 
 /**
  * Process-wide crash handler. It gathers build and device fields and the full cause chain, writes
- * the traces to a file, then kills the process.
+ * both to a file, then kills the process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler
 {
@@ -97,7 +97,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			String fileName = String.format("%s/%s/%s.tmp", App.instance.getFilesDirPath(), "logs", time);
 			File file = new File(fileName);
 			BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-			bufferedSink.writeUtf8(result);
+			bufferedSink.writeUtf8(sb.toString());
 			bufferedSink.close();
 			
 		}

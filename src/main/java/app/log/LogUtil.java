@@ -151,7 +151,7 @@ implements ResultListener,UnifiedBannerADListener
             while ((searchRequired) && (classNameIndex < stackElements.length))
             {
                 //辨別stack中是否有在此class內呼叫的物件。
-                if(!stackElements[classNameIndex].getClass().equals(LogUtil.class))
+                if(!stackElements[classNameIndex].getClassName().equals(LogUtil.class.getName()))
                 {
 
                     String className = stackElements[classNameIndex].getClassName();

@@ -43,6 +43,7 @@ public class Complex {
 
     @Override
     public int hashCode() {
-        return Objects.hash(re, im);
+        // Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+        return Objects.hash(re + 0.0, im + 0.0);
     }
 }

@@ -431,6 +431,13 @@ public class RecordFragment extends BaseLazyFragment {
         AdManager.showAboutBanner(getActivity(), frameLayout);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The scan thread ends with the fragment; a scan already submitted still runs.
+        executor.shutdown();
+    }
+
     /**
      * this is for event bus to receive events
      */

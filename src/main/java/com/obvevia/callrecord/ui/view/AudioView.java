@@ -77,7 +77,8 @@ public class AudioView extends View {
         // input is cut off, so onDraw can index 0..255 without a length check.
         byte[] waveDataModified = new byte[256];
         for (int i = 0;i < Math.min(waveData.length,256);i++){
-            waveDataModified[i] = (byte) Math.abs(waveData[i]);//取绝对值
+            // -128 has no positive byte, so its absolute value is capped at 127.
+            waveDataModified[i] = (byte) Math.min(Math.abs(waveData[i]), 127);//取绝对值
         }
         this.waveData = waveDataModified;
         // Points are rebuilt only when a style draws the curve; otherwise the list keeps its
