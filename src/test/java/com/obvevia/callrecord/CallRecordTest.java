@@ -195,20 +195,21 @@ public class CallRecordTest {
         grantRecordingPermissions();
         connectAccessibility();
         fragment.fabSecondary.performClick();
-        TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(App.instance).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        deliver();
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        deliver();
-
+        call(0);
         grantRecordingPermissions();
+        call(800);
+        waitForRecordings(1);
+    }
+
+    /** A call that lasts the given time, each state change handed on to the RecordService. */
+    void call(long ms) throws Exception {
+        TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         deliver();
-        RecordScreenTest.run(800);
+        RecordScreenTest.run(ms);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         deliver();
-        waitForRecordings(1);
     }
 
     @Test
