@@ -14,6 +14,6 @@ public class RecordManager {
     public Context context;
 
     public void setFormat(RecordConfig.RecordFormat format) {
-        RecordService.OooO00o.OooO00o = format;
+        RecordService.currentConfig.format = format;
     }
 }

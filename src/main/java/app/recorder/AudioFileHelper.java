@@ -13,7 +13,7 @@ import text.LogTextHelper;
 import android.media.AudioRecord;
 import android.text.TextUtils;
 
-import com.zlw.main.recorderlib.recorder.OooO00o_2;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ import okio.Okio;
  * are appended raw to the file.
  */
 public class AudioFileHelper  {
-    public OooO00o_2.OooO00o_3 fileType = OooO00o_2.OooO00o_3.WAV;
+    public RecordConfig.RecordFormat fileType = RecordConfig.RecordFormat.WAV;
     public AudioConfig recordConfig;
 
     public String filePath;
@@ -45,10 +45,8 @@ public class AudioFileHelper  {
      */
     public final void writeAudioData(File fos, byte[] data, int start, int readSize)
             throws IOException {
-        // Dispatches on the enum ordinal, so reordering OooO00o_2.OooO00o_3 constants changes
-        // behavior; ordinal 0 is MP3.
-        switch (fileType.ordinal()) {
-            case 0: // MP3
+        switch (fileType) {
+            case MP3:
                 if (mp3Encoder != null) {
                     // Converts the whole data array whatever start and readSize are; an odd
                     // trailing byte is dropped.
@@ -61,8 +59,8 @@ public class AudioFileHelper  {
                     mp3Encoder.addChunk(new Mp3EncodeThread.AudioChunk(audioShorts, readSize));
                 }
                 break;
-            case 1:
-            case 2:
+            case WAV:
+            case PCM:
                 if (fos == null) {
                     return;
                 }
@@ -103,7 +101,7 @@ public class AudioFileHelper  {
             }
         }
         // for mp3 record
-        if (fileType.ordinal() == 0) {
+        if (fileType == RecordConfig.RecordFormat.MP3) {
             // Minimum buffer size for the configured rate, channels and encoding, passed to the
             // encoder.
             int minBufferSize = AudioRecord.getMinBufferSize(recordConfig.sampleRate,
@@ -130,8 +128,8 @@ public class AudioFileHelper  {
     public final void saveRecord() {
         // MP3 finishes asynchronously and clears mp3Encoder when done, and WAV gets a header
         // written. A failed header write is reported as a failure and success is not posted.
-        switch (fileType.ordinal()) {
-            case 0: // MP3
+        switch (fileType) {
+            case MP3:
                 if (mp3Encoder != null) {
                     mp3Encoder.finish(new Mp3EncodeThread.OnFinishListener() {
                         @Override
@@ -143,7 +141,7 @@ public class AudioFileHelper  {
                     Logger.debug("AudioFileHelper", "mp3EncodeThread is null, 代码业务流程有误，请检查！！ ");
                 }
                 break;
-            case 1: // WAV
+            case WAV:
                 try {
                     // No file means nothing was recorded; failure is reported and success is not
                     // posted.

@@ -124,16 +124,16 @@ public void onError(final int error) {
     if (saveEnabled) {
         // drop what was recorded so far
         AudioFileHelper helper = fileHelper;
-        switch (helper.fileType.ordinal()) {
-            case 0:
+        switch (helper.fileType) {
+            case MP3:
                 if (helper.mp3Encoder != null) {
                     helper.mp3Encoder.finish(new FinishListener(helper));
                 } else {
                     Logger.debug("AudioFileHelper", "mp3EncodeThread is null, 代码业务流程有误，请检查！！ ");
                 }
                 break;
-            case 1:
-            case 2:
+            case WAV:
+            case PCM:
                 File file = helper.file;
                 if (file != null) {
                     if (file.exists()) {

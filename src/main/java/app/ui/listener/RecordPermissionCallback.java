@@ -75,7 +75,7 @@ public class RecordPermissionCallback implements PermissionCallback {
                     Intent intent = new Intent(context, RecordService.class);
                     // Action type 1 starts a new recording at the given path.
                     intent.putExtra("action_type", 1);
-                    String dir = RecordService.OooO00o.OooO0O0;
+                    String dir = RecordService.currentConfig.recordDir;
                     String path;
                     // If the directory cannot be created, the path extra is null.
                     if (!LogUtil.createDirectory(dir)) {
@@ -88,7 +88,7 @@ public class RecordPermissionCallback implements PermissionCallback {
                         String fileName = String.format(Locale.getDefault(), "录音-%s",
                                 format.format(new Date(System.currentTimeMillis())));
                         path = String.format(Locale.getDefault(), "%s%s%s", dir, fileName,
-                                RecordService.OooO00o.OooO00o.OooO00o);
+                                RecordService.currentConfig.format.extension);
                     }
                     intent.putExtra("path", path);
                     context.startService(intent);

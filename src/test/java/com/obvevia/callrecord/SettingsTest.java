@@ -147,7 +147,7 @@ public class SettingsTest {
         assertEquals(".mp3", util.PrefsHelper.getInstance(main).getString("record_format", ".wav"));
 
         Robolectric.buildActivity(CommonRecordActivity.class).setup();
-        assertEquals(RecordConfig.RecordFormat.MP3, RecordService.OooO00o.OooO00o);
+        assertEquals(RecordConfig.RecordFormat.MP3, RecordService.currentConfig.format);
     }
 
     @Test

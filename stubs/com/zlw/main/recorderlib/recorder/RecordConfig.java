@@ -16,10 +16,10 @@ public class RecordConfig {
     public static final int BYTES_PER_SECOND = SAMPLE_RATE * CHANNELS * BITS_PER_SAMPLE / 8;
 
     /** The output format. */
-    public RecordFormat OooO00o = RecordFormat.WAV;
+    public RecordFormat format = RecordFormat.WAV;
 
     /** The output directory, ending with "/". */
-    public String OooO0O0 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/";
+    public String recordDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/";
 
     public enum RecordFormat {
         MP3(".mp3"),
@@ -27,10 +27,10 @@ public class RecordConfig {
         PCM(".pcm");
 
         /** The file extension, with its dot. */
-        public final String OooO00o;
+        public final String extension;
 
         RecordFormat(String extension) {
-            this.OooO00o = extension;
+            this.extension = extension;
         }
     }
 }

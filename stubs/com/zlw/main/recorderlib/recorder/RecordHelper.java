@@ -37,11 +37,11 @@ public class RecordHelper {
     public static final int STATE_FINISH = 5;
 
     /** State changes: {@link #STATE_IDLE} .. {@link #STATE_FINISH}. */
-    public StateCallback OooO0O0;
+    public StateCallback stateCallback;
     /** The sound level (dB, >= 0) and the raw bytes of each buffer recorded. */
-    public DataCallback OooO0Oo_2;
+    public DataCallback dataCallback;
     /** Errors: the recorder could not start, or the file could not be written. */
-    public ErrorCallback OooO0OO;
+    public ErrorCallback errorCallback;
     /** The finished file, once a recording has been stopped and its file completed. */
     public ResultCallback resultCallback;
 
@@ -124,7 +124,7 @@ public class RecordHelper {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                StateCallback cb = OooO0O0;
+                StateCallback cb = stateCallback;
                 if (cb != null) {
                     cb.onStateChanged(newState);
                 }
@@ -136,7 +136,7 @@ public class RecordHelper {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ErrorCallback cb = OooO0OO;
+                ErrorCallback cb = errorCallback;
                 if (cb != null) {
                     cb.onError(message);
                 }
@@ -148,7 +148,7 @@ public class RecordHelper {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                DataCallback cb = OooO0Oo_2;
+                DataCallback cb = dataCallback;
                 if (cb != null) {
                     cb.onDbUpdate(db);
                     cb.onBufferUpdate(buffer);

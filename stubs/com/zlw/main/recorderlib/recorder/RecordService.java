@@ -9,7 +9,7 @@ import android.os.IBinder;
 /**
  * Receives the record commands as intents and hands them to {@link RecordHelper}. Extra
  * {@code "action_type"}: 1 start (into extra {@code "path"}, in the format of
- * {@link #OooO00o}), 2 stop, 3 resume, 4 pause.
+ * {@link #currentConfig}), 2 stop, 3 resume, 4 pause.
  */
 public class RecordService extends Service {
 
@@ -21,7 +21,7 @@ public class RecordService extends Service {
     public static final int ACTION_PAUSE = 4;
 
     /** The shared configuration: format and output directory of the next recording. */
-    public static RecordConfig OooO00o = new RecordConfig();
+    public static RecordConfig currentConfig = new RecordConfig();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,7 +36,7 @@ public class RecordService extends Service {
         RecordHelper helper = RecordHelper.getInstance();
         switch (intent.getIntExtra(ACTION_TYPE, 0)) {
             case ACTION_START:
-                helper.start(intent.getStringExtra(PATH), OooO00o.OooO00o);
+                helper.start(intent.getStringExtra(PATH), currentConfig.format);
                 break;
             case ACTION_STOP:
                 helper.stop();

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.obvevia.callrecord.R;
-import com.zlw.main.recorderlib.recorder.OooO00o_2;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,12 +93,12 @@ public class RecordService extends Service {
         // Any stored value other than ".pcm" or ".mp3" records as WAV.
         String suffix = PrefsHelper.getInstance(this).getString("record_format", ".wav");
         if (TextUtils.equals(suffix, ".mp3")) {
-            helper.fileType = OooO00o_2.OooO00o_3.MP3;
+            helper.fileType = RecordConfig.RecordFormat.MP3;
         } else if (TextUtils.equals(suffix, ".pcm")) {
-            helper.fileType = OooO00o_2.OooO00o_3.PCM;
+            helper.fileType = RecordConfig.RecordFormat.PCM;
         } else {
             suffix = ".wav";
-            helper.fileType = OooO00o_2.OooO00o_3.WAV;
+            helper.fileType = RecordConfig.RecordFormat.WAV;
         }
         String name = "通话录音-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + suffix;
         helper.startRecording(AdUtils.getVoiceDir() + "/" + name);

@@ -136,7 +136,7 @@ public class CommonRecordActivity extends BaseActivity {
 
 
         // Recording output goes into the voice directory. The separating slash is appended here.
-        RecordService.OooO00o.OooO0O0 = AdUtils.getVoiceDir() + "/";
+        RecordService.currentConfig.recordDir = AdUtils.getVoiceDir() + "/";
     }
 
     @Override
@@ -204,8 +204,8 @@ public class CommonRecordActivity extends BaseActivity {
         recordButton.setOnClickListener(new ActionClickListener(this, 0));
         pauseButton.setOnClickListener(new ActionClickListener(this, 1));
         // 设置录音回调状态
-        RecordConfig config = RecordService.OooO00o;
-        RecordHelper.getInstance().OooO0O0 = new StateCallback() {
+        RecordConfig config = RecordService.currentConfig;
+        RecordHelper.getInstance().stateCallback = new StateCallback() {
 
             @Override
             public void onStateChanged(int state) {
@@ -234,7 +234,7 @@ public class CommonRecordActivity extends BaseActivity {
         };
 
         // 设置音量大小回调
-        RecordHelper.getInstance().OooO0Oo_2 = new DataCallback() {
+        RecordHelper.getInstance().dataCallback = new DataCallback() {
 
             @Override
             public void onDbUpdate(int db) {
@@ -249,7 +249,7 @@ public class CommonRecordActivity extends BaseActivity {
 
         };
 
-        RecordHelper.getInstance().OooO0OO = new ErrorCallback() {
+        RecordHelper.getInstance().errorCallback = new ErrorCallback() {
             @Override
             public void onError(String error) {
 
@@ -288,9 +288,9 @@ public class CommonRecordActivity extends BaseActivity {
         executor.shutdownNow();
         // The recorder helper lives for the whole process: a destroyed screen takes its callbacks
         // back, so later events neither keep it in memory nor touch its views.
-        RecordHelper.getInstance().OooO0O0 = null;
-        RecordHelper.getInstance().OooO0Oo_2 = null;
-        RecordHelper.getInstance().OooO0OO = null;
+        RecordHelper.getInstance().stateCallback = null;
+        RecordHelper.getInstance().dataCallback = null;
+        RecordHelper.getInstance().errorCallback = null;
         RecordHelper.getInstance().resultCallback = null;
     }
 
@@ -302,7 +302,7 @@ public class CommonRecordActivity extends BaseActivity {
     public final void stopRecording() {
         Context context = recorder.context;
         if (context != null) {
-            RecordConfig config = RecordService.OooO00o;
+            RecordConfig config = RecordService.currentConfig;
             Intent intent = new Intent(context, RecordService.class);
             intent.putExtra("action_type", 2);
             context.startService(intent);
