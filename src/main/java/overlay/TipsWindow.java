@@ -63,7 +63,7 @@ public class TipsWindow {
      * synchronized plus the isShowing check keeps concurrent callers from adding the window twice.
      * Without overlay permission it returns silently.
      */
-    public synchronized void show2() {
+    public synchronized void show() {
         Context context = AnyCallListenerService.getContext();
         if (isShowing.get()) {
             Logger.debug("", "Tips Windows 已添加，无需重复添加");
@@ -114,7 +114,7 @@ public class TipsWindow {
                 // 如果是录音中，则停止录音
                 // 如果不是录音中，则开始录音
                 if (isRecording.get()) {
-                    // After stopping, the window is removed, so another recording needs show2
+                    // After stopping, the window is removed, so another recording needs show
                     // again.
                     isRecording.set(false);
                     showIdleState();

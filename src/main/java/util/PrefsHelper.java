@@ -36,7 +36,7 @@ public class PrefsHelper {
         return preferences.getString(key, defValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // commit() writes synchronously on the calling thread. Its result is ignored.
         preferences.edit().putString(key, value).commit();
     }

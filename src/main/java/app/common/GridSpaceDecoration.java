@@ -35,7 +35,7 @@ public class GridSpaceDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             // 不包含边缘时，最后一行(或列)不绘制; judged by adapter position and item count, as
             // only part of the items may be laid out as children.
-            if (isLastRowOrColumn(parent, parent.getChildAdapterPosition(child), getSpanCount2(parent), parent.getAdapter().getItemCount()) && !includeEdge) {
+            if (isLastRowOrColumn(parent, parent.getChildAdapterPosition(child), getSpanCount(parent), parent.getAdapter().getItemCount()) && !includeEdge) {
                 continue;
             }
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
@@ -58,7 +58,7 @@ public class GridSpaceDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             // Skips the last column by adapter position. With a non-grid manager the span is -1,
             // and n % -1 is always 0, so no vertical lines are drawn.
-            if ((parent.getChildViewHolder(child).getAdapterPosition() + 1) % getSpanCount2(parent) == 0) {
+            if ((parent.getChildViewHolder(child).getAdapterPosition() + 1) % getSpanCount(parent) == 0) {
                 continue;
             }
 
@@ -95,7 +95,7 @@ public class GridSpaceDecoration extends RecyclerView.ItemDecoration {
     /**
      * @return 获取列数，包括 GridLayoutManager 和 StaggeredGridLayoutManager 两种，其他情况返回 -1
      */
-    public final int getSpanCount2(RecyclerView parent) {
+    public final int getSpanCount(RecyclerView parent) {
         RecyclerView.LayoutManager manager = parent.getLayoutManager();
         int spanCount = -1;
         if (manager instanceof GridLayoutManager) {
@@ -129,7 +129,7 @@ public class GridSpaceDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // 获取列数
-        final int spanCount = getSpanCount2(parent);
+        final int spanCount = getSpanCount(parent);
         // Requires an attached adapter.
         final int itemCount = parent.getAdapter().getItemCount();
         // 获取当前 item 的位置

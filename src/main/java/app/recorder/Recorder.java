@@ -46,7 +46,7 @@ public class Recorder implements RecordFileListener, RecorderCallback {
     /**
      * Start audio recording
      */
-    public boolean start2() {
+    public boolean start() {
         // The atomic flip makes a second start fail even from another thread; a start that fails
         // clears it again, and otherwise the record thread clears it once the file is saved.
         if (!started.compareAndSet(false, true)) {

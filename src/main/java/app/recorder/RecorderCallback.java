@@ -1,7 +1,7 @@
 package app.recorder;
 
 /**
- * Marks the RecorderCore's callback; Recorder.start2 casts it to Recorder to check the permission.
+ * Marks the RecorderCore's callback; Recorder.start casts it to Recorder to check the permission.
  */
 public interface RecorderCallback {
 }

@@ -32,7 +32,7 @@ public class AudioFormatListener implements DialogInterface.OnClickListener {
                 return;
         }
         // Stored with a leading dot, matching the ".wav" default read in RecordSettingsFragment.
-        PrefsHelper.getInstance(settingsFragment.getContext()).putString2("record_format", format);
+        PrefsHelper.getInstance(settingsFragment.getContext()).putString("record_format", format);
         settingsFragment.formatText.setText(format);
     }
 

@@ -43,7 +43,7 @@ public final class RecordButtonListener implements View.OnClickListener {
                         Logger.warn("RecordFragment", "\u65e0\u969c\u788d\u672a\u5f00\u542f");
                         new AlertDialog.Builder(fragment.getContext()).setTitle(2131689516).setMessage(2131689514)
                                 .setCancelable(true).setPositiveButton(2131689515, new OpenHelpListener(fragment))
-                                .setNegativeButton(2131689513, new CancelDialogListener2(fragment)).create().show();
+                                .setNegativeButton(2131689513, new CancelDialogListener(fragment)).create().show();
                         return;
                     }
                     Logger.debug("RecordFragment", "\u65e0\u969c\u788d\u5df2\u5f00\u542f");

@@ -246,14 +246,14 @@ public class RecordFragment extends BaseLazyFragment {
                                         }
                                     })
                                     .create().show();
-                            // Returns without calling show2() until the accessibility service is
+                            // Returns without calling show() until the accessibility service is
                             // on.
                             return;
                         } else {
                             Logger.debug("RecordFragment", "无障碍已开启");
                         }
                     }
-                    TipsWindow.getInstance().show2();
+                    TipsWindow.getInstance().show();
                 }
             }
         });
@@ -308,7 +308,7 @@ public class RecordFragment extends BaseLazyFragment {
                             Logger.debug("RecordFragment", "无障碍已开启");
                         }
                     }
-                    TipsWindow.getInstance().show2();
+                    TipsWindow.getInstance().show();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,16 +8,17 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.obvevia.callrecord.ui.AboutActivity;
-
 import java.util.Objects;
 
+/**
+ * Opens an update address from the update dialogs of MainActivity and AboutActivity.
+ */
 public class OpenUrlClickListener implements DialogInterface.OnClickListener {
 
-    public final AboutActivity activity;
+    public final Activity activity;
     public final String url;
 
-    public OpenUrlClickListener(AboutActivity activity, String url) {
+    public OpenUrlClickListener(Activity activity, String url) {
         this.activity = activity;
         this.url = url;
     }

@@ -76,7 +76,7 @@ public class VersionCheckCallback implements Callback {
                                 Objects.requireNonNull(ac);
                                 new AlertDialog.Builder(ac).setTitle(title).setMessage(message)
                                         .setNegativeButton(R.string.dialog_update_cancel, new UpdateDismissListener(ac))
-                                        .setPositiveButton(R.string.dialog_update_confirm, new OpenUrlClickListener2(ac, url))
+                                        .setPositiveButton(R.string.dialog_update_confirm, new OpenUrlClickListener(ac, url))
                                         .create().show();
                             }
                         });

@@ -216,7 +216,7 @@ public class CallRecordTest {
     public void callInStoredFormatAndNotRecordedWhenAutoRecordIsOff() throws Exception {
         grantRecordingPermissions();
         connectAccessibility();
-        PrefsHelper.getInstance(main).putString2("record_format", ".mp3");
+        PrefsHelper.getInstance(main).putString("record_format", ".mp3");
         fragment.fabSecondary.performClick();
         TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);

@@ -153,7 +153,7 @@ public class RecordScreenTest {
     public void storedFormatGivesMp3FramesOrRawPcm() throws Exception {
         shadowOf(App.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
         for (String format : new String[]{".mp3", ".pcm"}) {
-            PrefsHelper.getInstance(App.instance).putString2("record_format", format);
+            PrefsHelper.getInstance(App.instance).putString("record_format", format);
             CommonRecordActivity activity = openFromList();
             activity.recordButton.performClick();
             String path = deliver().getStringExtra("path");

@@ -102,6 +102,6 @@ public class RecordService extends Service {
         }
         String name = "通话录音-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + suffix;
         helper.startRecording(AdUtils.getVoiceDir() + "/" + name);
-        recorder.start2();
+        recorder.start();
     }
 }
