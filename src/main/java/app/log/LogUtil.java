@@ -176,7 +176,7 @@ implements ResultListener,UnifiedBannerADListener
         catch (Exception e) {
             // No values are passed here, so the nested formatMessage call skips String.format and
             // cannot fail again on a bad pattern.
-            logError(e, "o00Oo0", e.getMessage());
+            logError(e, "LogUtil", e.getMessage());
             return "----->ERROR LOG STRING<------";
 
         }

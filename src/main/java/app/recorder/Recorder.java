@@ -58,18 +58,18 @@ public class Recorder implements RecordFileListener, RecorderCallback {
         // Holding the core's lock keeps the readiness check, initialization and thread start
         // together.
         synchronized (recorderCore) {
-            RecorderCallback l = recorderCore.callback;
-            if (l != null) {
+            RecorderCallback callback = recorderCore.callback;
+            if (callback != null) {
                 // the core's callback checks the RECORD_AUDIO permission
-                final Recorder thiz = (Recorder) l;
-                if (!thiz.hasRecordPermission()) {
+                final Recorder recorder = (Recorder) callback;
+                if (!recorder.hasRecordPermission()) {
                     Logger.error("IRecorder",
                             "set recorder failed,because no RECORD_AUDIO permission was granted");
-                    thiz.onError(3);
+                    recorder.onError(3);
                 }
                 // Missing permission leaves the recorder not ready after onError(3) has been
                 // reported.
-                isRecorderReady = thiz.hasRecordPermission();
+                isRecorderReady = recorder.hasRecordPermission();
             } else {
                 isRecorderReady = true;
             }

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.common.AdSwitch;
+import app.common.ItemClickHandler;
 
 import android.content.Intent;
 import android.view.View;
@@ -28,13 +28,13 @@ public final class RecordItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         RecordListAdapter adapter = this.adapter;
         RecyclerView.ViewHolder holder = this.holder;
-        AdSwitch callback = adapter.actionListener;
+        ItemClickHandler callback = adapter.clickListener;
         if (callback != null) {
             // Position is read at click time, so it follows the row after inserts or moves; it
             // indexes the fragment adapter's records.
             int pos = holder.getAdapterPosition();
-            // actionListener must be a RecordFragment.ItemClickCallback; any other AdSwitch fails
-            // this cast.
+            // clickListener must be a RecordFragment.ItemClickCallback; any other ItemClickHandler
+            // fails this cast.
             RecordFragment.ItemClickCallback cb = (ItemClickCallback) callback;
             Intent intent = new Intent(cb.fragment.getActivity(), AudioPlayActivity.class);
             // The player receives only the record name, under "voiceName".

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.common.AdSwitch;
+import app.common.ItemClickHandler;
 import app.common.LongClickHandler;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class RecordListAdapter extends RecyclerView.Adapter {
      */
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     public final List<RecordEntity> records = new ArrayList<>();
-    public AdSwitch actionListener;
+    public ItemClickHandler clickListener;
     public LongClickHandler longClickListener;
     public OnRecordActionListener exportListener;
 

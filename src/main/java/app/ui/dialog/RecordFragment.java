@@ -7,7 +7,7 @@ import app.ui.adapter.RecordListAdapter;
 import app.base.BaseLazyFragment;
 
 import app.ad.AdManager;
-import app.common.AdSwitch;
+import app.common.ItemClickHandler;
 import app.common.GridSpaceDecoration;
 import app.common.LongClickHandler;
 import app.log.LogUtil;
@@ -162,7 +162,7 @@ public class RecordFragment extends BaseLazyFragment {
             }
         });
         // setup record action listener
-        recordAdapter.actionListener = new ItemClickCallback(this);
+        recordAdapter.clickListener = new ItemClickCallback(this);
 
         // setup record long click handler
         recordAdapter.longClickListener = new ItemLongClickCallback(this);
@@ -457,7 +457,7 @@ public class RecordFragment extends BaseLazyFragment {
     /**
      * The adapter's row-click listener; RecordItemClickListener reads its fragment.
      */
-    public static class ItemClickCallback implements AdSwitch {
+    public static class ItemClickCallback implements ItemClickHandler {
         public final RecordFragment fragment;
 
         public ItemClickCallback(RecordFragment fragment) {

@@ -19,9 +19,9 @@ public final class RowClickListener implements View.OnClickListener {
     public final int rowIndex;
     public final RecordSettingsFragment settingsFragment;
 
-    public RowClickListener(RecordSettingsFragment frag, int i) {
-        this.rowIndex = i;
-        this.settingsFragment = frag;
+    public RowClickListener(RecordSettingsFragment settingsFragment, int rowIndex) {
+        this.rowIndex = rowIndex;
+        this.settingsFragment = settingsFragment;
     }
 
     @Override

@@ -68,9 +68,9 @@ public class RecordPermissionCallback implements PermissionCallback {
             } else {
                 RecordManager recorder = activity.recorder;
                 if (recorder.context == null) {
-                    LogUtil.logErrorMessage("Oooo000", "未进行初始化");
+                    LogUtil.logErrorMessage("RecordManager", "未进行初始化");
                 } else {
-                    LogUtil.logInfo("Oooo000", "start...");
+                    LogUtil.logInfo("RecordManager", "start...");
                     Context context = recorder.context;
                     Intent intent = new Intent(context, RecordService.class);
                     // Action type 1 starts a new recording at the given path.

@@ -305,7 +305,7 @@ public class CallRecordTest {
     public void autoRecordSwitchIsStoredAndShownAgain() {
         main.bottomNavigation.setSelectedItemId(R.id.fragment_settings);
         ShadowLooper.idleMainLooper();
-        SwitchCompat autoSwitch = main.listFragment.getView().findViewById(R.id.switch_record);
+        SwitchCompat autoSwitch = main.settingsFragment.getView().findViewById(R.id.switch_record);
         assertTrue(autoSwitch.isChecked());
         autoSwitch.performClick();
         assertFalse(PrefsHelper.getInstance(main).getBoolean("auto_record", true));
@@ -313,6 +313,6 @@ public class CallRecordTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.bottomNavigation.setSelectedItemId(R.id.fragment_settings);
         ShadowLooper.idleMainLooper();
-        assertFalse(((SwitchCompat) again.listFragment.getView().findViewById(R.id.switch_record)).isChecked());
+        assertFalse(((SwitchCompat) again.settingsFragment.getView().findViewById(R.id.switch_record)).isChecked());
     }
 }

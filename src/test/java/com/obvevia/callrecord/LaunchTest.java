@@ -123,7 +123,7 @@ public class LaunchTest {
         RecordFragment records = main.homeFragment;
         assertTrue(records.isVisible());
         assertFalse(records.needsLoad);
-        RecordSettingsFragment settings = main.listFragment;
+        RecordSettingsFragment settings = main.settingsFragment;
         assertTrue(settings.needsLoad);
         for (int i = 0; i < 2; i++) {
             main.bottomNavigation.setSelectedItemId(R.id.fragment_settings);

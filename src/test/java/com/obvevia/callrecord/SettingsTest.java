@@ -114,7 +114,7 @@ public class SettingsTest {
     @Test
     public void rowsOpenTheAgreementPagesAndAbout() {
         MainActivity main = openSettings();
-        RecordSettingsFragment settings = main.listFragment;
+        RecordSettingsFragment settings = main.settingsFragment;
         settings.clauseRow.performClick();
         Intent clause = shadowOf(main).getNextStartedActivity();
         assertEquals(ClauseActivity.class.getName(), clause.getComponent().getClassName());
@@ -135,7 +135,7 @@ public class SettingsTest {
     public void formatPickerStoresShowsAndIsUsedByTheNextRecording() {
         AdManager.initSdk(App.instance);
         MainActivity main = openSettings();
-        RecordSettingsFragment settings = main.listFragment;
+        RecordSettingsFragment settings = main.settingsFragment;
         assertEquals(1, ((FrameLayout) settings.getView().findViewById(R.id.fl_ad_container)).getChildCount());
         assertEquals(".wav", settings.formatText.getText().toString());
         settings.formatRow.performClick();

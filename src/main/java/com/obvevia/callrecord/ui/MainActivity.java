@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
 
     public BottomNavigationView bottomNavigation;
     public RecordFragment homeFragment;
-    public RecordSettingsFragment listFragment;
+    public RecordSettingsFragment settingsFragment;
 
     @Override
     public int getLayoutId() { return R.layout.activity_main; }
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initListeners() {
         homeFragment = new RecordFragment();
-        listFragment = new RecordSettingsFragment();
+        settingsFragment = new RecordSettingsFragment();
         // The home tab is shown first, in fragment_container.
         addFragment(getSupportFragmentManager().beginTransaction(), homeFragment, null, R.id.fragment_container);
 
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
                         nextFragment = homeFragment;
                         break;
                     default:
-                        nextFragment = listFragment;
+                        nextFragment = settingsFragment;
                 }
                 // The home tab uses fragment_container and every other item uses
                 // fragment_container2. The target container is cleared in one transaction, then

@@ -74,8 +74,8 @@ public class SplashActivity extends BaseActivity {
         // "isFirst" defaults to true, so a fresh install always shows the dialog.
         if ( preferences.getBoolean("isFirst", true) ) {
             // 第一次进入应用显示的对话框
-            PrivacyDialog packageNameDialog = new PrivacyDialog(this, new SplashClickListener(this));
-            packageNameDialog.show();
+            PrivacyDialog privacyDialog = new PrivacyDialog(this, new SplashClickListener(this));
+            privacyDialog.show();
         } else {
             // The ad flow starts 200 ms after view setup.
             handler.postDelayed(new Runnable() {

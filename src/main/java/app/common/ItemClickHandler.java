@@ -3,5 +3,5 @@ package app.common;
 /**
  * 简化的list item功能监听器
  */
-public interface AdSwitch {
+public interface ItemClickHandler {
 }
