@@ -1,8 +1,6 @@
 package util;
 
 import json.serializer.AdUtils;
-import text.LogTextHelper;
-
 import android.os.Build;
 import android.os.Process;
 import android.util.Log;
@@ -48,7 +46,7 @@ public class Logger {
             if (message == null || !message.contains("Permission denied")) {
                 e.printStackTrace();
             } else {
-                Log.e(LogTextHelper.buildTag("singleman_", tag), LogTextHelper.buildMessage("请检查存储权限\n").append(Log.getStackTraceString(e)).toString());
+                Log.e("singleman_" + tag, "请检查存储权限\n" + Log.getStackTraceString(e));
             }
         }
     }
@@ -75,7 +73,7 @@ public class Logger {
             StringJoiner stringJoiner = new StringJoiner("，");
             for (Object obj : messages) {
                 if (obj instanceof Throwable) {
-                    obj = LogTextHelper.buildMessage("\n").append(Log.getStackTraceString((Throwable) obj)).toString();
+                    obj = "\n" + Log.getStackTraceString((Throwable) obj);
                 }
                 stringJoiner.add(String.valueOf(obj));
             }
@@ -84,7 +82,7 @@ public class Logger {
         StringBuilder sb = new StringBuilder();
         for (Object obj : messages) {
             if (obj instanceof Throwable) {
-                sb.append(LogTextHelper.buildMessage("\n").append(Log.getStackTraceString((Throwable) obj)).toString());
+                sb.append("\n").append(Log.getStackTraceString((Throwable) obj));
             } else {
                 sb.append(obj);
             }

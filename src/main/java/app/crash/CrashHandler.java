@@ -1,7 +1,5 @@
 package app.crash;
 
-import text.LogTextHelper;
-
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -52,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		}
 		else
 		{
-			Logger.error("crashlog_", LogTextHelper.newBuilder("KILL\n").append(Log.getStackTraceString(throwable)).toString());
+			Logger.error("crashlog_", "KILL\n" + Log.getStackTraceString(throwable));
 			App.instance.finishAllActivities();
 			MobclickAgent.onKillProcess(context);
 			// Activities are finished and the analytics session is closed first, because nothing

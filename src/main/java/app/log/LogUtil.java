@@ -1,7 +1,5 @@
 package app.log;
 
-import text.LogTextHelper;
-
 import dispatch.ResponseDispatcher;
 
 import payload.Payload;
@@ -244,7 +242,7 @@ implements ResultListener,UnifiedBannerADListener
             return "--";
         String s = padTwoDigits(0);
         if (num < 60) {
-            s = LogTextHelper.joinToBuilder(s, ":").append(padTwoDigits(num)).toString();
+            s = s + ":" + padTwoDigits(num);
         } else {if (num < 3600) {
             sb = new StringBuilder();
             sb.append(padTwoDigits(num / 60));
@@ -329,13 +327,13 @@ implements ResultListener,UnifiedBannerADListener
 
 
     /**
-     * Strings shorter than two characters go through LogTextHelper.padLeft. Longer ones, including
+     * Strings shorter than two characters get a leading "0". Longer ones, including
      * negatives such as "-5", are returned as they are.
      */
     public static String padTwoDigits(int n) {
         String s = String.valueOf(n);
         if (String.valueOf(n).length() < 2) {
-            s = LogTextHelper.padLeft("0", n);
+            s = "0" + n;
         }
 
         return s;

@@ -8,8 +8,6 @@ import app.log.LogUtil;
 
 import util.Logger;
 
-import text.LogTextHelper;
-
 import android.media.AudioRecord;
 import android.text.TextUtils;
 
@@ -120,7 +118,7 @@ public class AudioFileHelper  {
                 LogUtil.logErrorMessage("AudioFileHelper","mp3EncodeThread != null, 请检查代码");
             }
         }
-        Logger.debug("AudioFileHelper", LogTextHelper.concat("saved file path: ", filePath));
+        Logger.debug("AudioFileHelper", "saved file path: " + filePath);
     }
     /**
      * Save record file
@@ -191,7 +189,7 @@ public class AudioFileHelper  {
             final String path = filePath;
             // Assumes the listener is a Recorder; the success callback runs on its handler thread.
             final Recorder recorder = (Recorder) listener;
-            Logger.debug("IRecorder", LogTextHelper.concat("save record file success, the file path is", path));
+            Logger.debug("IRecorder", "save record file success, the file path is" + path);
             recorder.handler.post(new SaveSuccessTask(recorder, path));
         }
     }

@@ -1,7 +1,5 @@
 package app.recorder;
 
-import text.LogTextHelper;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -106,7 +104,7 @@ public class Recorder implements RecordFileListener, RecorderCallback {
     }
 
 public void onSaveFailure(String failureMessage) {
-    Logger.debug("IRecorder", LogTextHelper.concat("save record file failure, this reason is ", failureMessage));
+    Logger.debug("IRecorder", "save record file failure, this reason is " + failureMessage);
     // The warning reaches the listener on the handler thread.
     handler.post(new Runnable() {
         @Override

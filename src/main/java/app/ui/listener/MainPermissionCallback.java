@@ -19,7 +19,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Objects;
 
-import text.LogTextHelper;
 import util.Logger;
 
 public class MainPermissionCallback implements PermissionCallback {
@@ -39,7 +38,7 @@ public class MainPermissionCallback implements PermissionCallback {
         String dirPath = AdUtils.getVoiceDir();
         File fileDir = new File(dirPath);
         if (fileDir.exists()) {
-            Logger.debug(MainActivity.class.getSimpleName(), LogTextHelper.concatText("存储路径: ", dirPath));
+            Logger.debug(MainActivity.class.getSimpleName(), "存储路径: " + dirPath);
         }
         //显示悬浮窗相关
         Objects.requireNonNull(activity);

@@ -8,8 +8,6 @@ import android.provider.Settings;
 import com.obvevia.callrecord.App;
 import com.obvevia.callrecord.ui.MainActivity;
 
-import text.LogTextHelper;
-
 public class OverlayPermissionClickListener implements DialogInterface.OnClickListener {
 
     public final MainActivity activity;
@@ -23,7 +21,7 @@ public class OverlayPermissionClickListener implements DialogInterface.OnClickLi
         dialog.dismiss();
         // Opens the overlay permission screen scoped to this package.
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-        intent.setData(Uri.parse(LogTextHelper.newBuilder("package:").append(App.instance.getPackageName()).toString()));
+        intent.setData(Uri.parse("package:" + App.instance.getPackageName()));
         // Request code 0 is what the activity receives in onActivityResult when the user returns.
         activity.startActivityForResult(intent, 0);
     }

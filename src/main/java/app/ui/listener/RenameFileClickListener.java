@@ -7,7 +7,6 @@ import com.obvevia.callrecord.ui.CommonRecordActivity;
 
 import java.io.File;
 
-import text.LogTextHelper;
 import util.Logger;
 
 /**
@@ -32,7 +31,7 @@ public class RenameFileClickListener  implements DialogInterface.OnClickListener
         // example, "x" becomes "x" plus the suffix. An empty input leaves just the suffix.
         if (!nameText.endsWith(activity.fileSuffix)
                 && !nameText.endsWith(activity.fileSuffix.toUpperCase())) {
-            nameText = LogTextHelper.newBuilder(nameText).append(activity.fileSuffix).toString();
+            nameText = nameText + activity.fileSuffix;
         }
         File newFile = new File(file.getParent(), nameText);
         // Another recording of that name is never replaced: the rename then fails.
@@ -40,7 +39,7 @@ public class RenameFileClickListener  implements DialogInterface.OnClickListener
         // Only a successful rename closes the activity. On failure the screen stays open.
         if (renameTo) {
             activity.showToast("保存成功");
-            Logger.debug("TAG", LogTextHelper.newBuilder("PATH: ").append(newFile.getAbsolutePath()).toString());
+            Logger.debug("TAG", "PATH: " + newFile.getAbsolutePath());
             activity.finish();
         } else {
             activity.showToast("重命名失败");
