@@ -1,13 +1,13 @@
 package app.component;
 
-import app.cache.SupportedFormat;
+import org.greenrobot.eventbus.SubscriberMethod;
 
 /**
- * Supplies the formats a component handles, its class and a delegate.
+ * Supplies the subscriber methods a component handles, its class and a delegate.
  */
 public interface Component {
 
-    public SupportedFormat[] getSupportedFormats();
+    public SubscriberMethod[] getSubscriberMethods();
 
     public Class<?> getComponentClass();
 

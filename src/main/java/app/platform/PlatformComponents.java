@@ -1,11 +1,9 @@
 package app.platform;
 
-import app.cache.PrimaryComponent;
-
 import app.log.LogUtil;
 
-import app.support.SecondaryComponent;
-
+import org.greenrobot.eventbus.Logger;
+import org.greenrobot.eventbus.MainThreadSupport;
 import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
 public abstract class PlatformComponents {
@@ -31,13 +29,13 @@ public abstract class PlatformComponents {
         instance = components;
     }
 
-    public final PrimaryComponent primary;
+    public final Logger logger;
 
-    public final SecondaryComponent secondary;
+    public final MainThreadSupport mainThreadSupport;
 
-    public PlatformComponents(PrimaryComponent primary, SecondaryComponent secondary) {
-        this.primary = primary;
-        this.secondary = secondary;
+    public PlatformComponents(Logger logger, MainThreadSupport mainThreadSupport) {
+        this.logger = logger;
+        this.mainThreadSupport = mainThreadSupport;
     }
 
 }
