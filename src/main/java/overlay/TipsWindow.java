@@ -69,7 +69,6 @@ public class TipsWindow {
             Logger.debug("", "Tips Windows 已添加，无需重复添加");
             return;
         }
-        int sdk = Build.VERSION.SDK_INT;
         if (!Settings.canDrawOverlays(context)) { // 判断是否有悬浮窗权限
             Logger.debug("", "Tips Windows 添加失败，无 SYSTEM_ALERT_WINDO 权限");
             return;
@@ -85,7 +84,7 @@ public class TipsWindow {
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY.
-        layoutParams.type = sdk >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;// 设置layoutParams的对齐方式为左上角
         layoutParams.x = 100;
         layoutParams.y = 100;

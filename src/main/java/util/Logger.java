@@ -22,7 +22,7 @@ public class Logger {
         }
         long currentTimeMillis = System.currentTimeMillis();
         // Line layout: timestamp, pid-tid, level/tag: message.
-        String line = String.format("%s  %d-%d %s/%s: %s", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(Long.valueOf(currentTimeMillis)), Integer.valueOf(Process.myPid()), Integer.valueOf(Process.myTid()), level, tag, msg);
+        String line = String.format("%s  %d-%d %s/%s: %s", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(currentTimeMillis), Process.myPid(), Process.myTid(), level, tag, msg);
         try {
             String logDir = AdUtils.getLogDir();
             File dir = new File(logDir);
@@ -30,7 +30,7 @@ public class Logger {
                 dir.mkdirs();
             }
             // Named by the current day as yyyyMMdd.log, so each day starts a new file.
-            File logFile = new File(logDir, new SimpleDateFormat("yyyyMMdd").format(Long.valueOf(currentTimeMillis)) + ".log");
+            File logFile = new File(logDir, new SimpleDateFormat("yyyyMMdd").format(currentTimeMillis) + ".log");
             if (!logFile.exists()) {
                 logFile.createNewFile();
             }

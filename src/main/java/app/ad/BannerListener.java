@@ -1,6 +1,5 @@
 package app.ad;
 
-import android.os.Handler;
 import android.widget.FrameLayout;
 
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
@@ -14,8 +13,6 @@ import util.Logger;
  */
 public class BannerListener implements UnifiedBannerADListener
 {
-    public static final int DEFAULT_CODE = 0;
-
     public BannerListener(FrameLayout frameLayout)
     {
 
@@ -26,7 +23,6 @@ public class BannerListener implements UnifiedBannerADListener
     public void onADExposure()
     {
         Logger.info("GDTADManager", String.format("fetchAboutAD onADExposure"));
-        Handler mainHandler = RewardHolder.mainHandler;
     }
 
     @Override

@@ -6,11 +6,8 @@ import payload.Payload;
 
 import listener.ResultListener;
 
-import app.ad.RewardHolder;
-
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -81,7 +78,6 @@ implements ResultListener,UnifiedBannerADListener
     @Override
     public void onADExposure() {
         Logger.info("GDTADManager", String.format("fetchCommonRecordAD onADExposure"));
-        Handler mainHandler = RewardHolder.mainHandler;
     }
 
     @Override

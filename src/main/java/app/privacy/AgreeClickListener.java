@@ -12,9 +12,8 @@ public class AgreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PrivacyDialog privacyDialog = dialog;
-        if (privacyDialog.callback != null) {
-            privacyDialog.dismiss();
+        if (dialog.callback != null) {
+            dialog.dismiss();
             // The callback must be a SplashActivity.SplashClickListener; any other PrivacyCallback
             // throws ClassCastException here.
             SplashActivity.SplashClickListener listener = (SplashActivity.SplashClickListener) dialog.callback;

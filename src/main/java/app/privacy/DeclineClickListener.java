@@ -10,8 +10,7 @@ public class DeclineClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A null callback makes decline do nothing; otherwise the whole app exits.
-        PrivacyDialog.PrivacyCallback callback = dialog.callback;
-        if (callback != null) {
+        if (dialog.callback != null) {
             App.instance.exitApp();
         }
     }

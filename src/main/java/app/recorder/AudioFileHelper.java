@@ -104,7 +104,7 @@ public class AudioFileHelper  {
             // encoder.
             int minBufferSize = AudioRecord.getMinBufferSize(recordConfig.sampleRate,
                     recordConfig.channelConfig,
-                    recordConfig.encodingConfig) * 1;
+                    recordConfig.encodingConfig);
             Logger.debug("AudioFileHelper", "record buffer size = %s", minBufferSize);
             // Only one encoder thread at a time; a leftover one is kept and only logged.
             if (mp3Encoder == null) {

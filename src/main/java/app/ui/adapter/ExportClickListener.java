@@ -33,10 +33,9 @@ public class ExportClickListener implements View.OnClickListener {
     public void onClick(View view) {
         RecordListAdapter.OnRecordActionListener callback = adapter.exportListener;
         if (callback != null) {
-            int pos = position;
             // exportListener must be a RecordFragment.ExportCallback; the record is taken from
             // that fragment's adapter, not from this one.
-            RecordEntity record = ((ExportCallback) callback).fragment.recordAdapter.records.get(pos);
+            RecordEntity record = ((ExportCallback) callback).fragment.recordAdapter.records.get(position);
             RecordFragment fragment = ((ExportCallback) callback).fragment;
             Objects.requireNonNull(fragment);
             String recordPath = record.getPath();

@@ -5,7 +5,6 @@ import app.common.ItemClickHandler;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvevia.callrecord.ui.AudioPlayActivity;
 
@@ -26,8 +25,6 @@ public final class RecordItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RecordListAdapter adapter = this.adapter;
-        RecyclerView.ViewHolder holder = this.holder;
         ItemClickHandler callback = adapter.clickListener;
         if (callback != null) {
             // Position is read at click time, so it follows the row after inserts or moves; it

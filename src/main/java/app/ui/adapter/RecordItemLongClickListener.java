@@ -5,7 +5,6 @@ import app.common.LongClickHandler;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvevia.callrecord.entity.RecordEntity;
 
@@ -27,8 +26,6 @@ public class RecordItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        RecordListAdapter adapter = this.adapter;
-        RecyclerView.ViewHolder holder = this.holder;
         LongClickHandler callback = adapter.longClickListener;
         if (callback != null) {
             int pos = holder.getAdapterPosition();

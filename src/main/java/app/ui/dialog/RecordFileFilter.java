@@ -48,10 +48,9 @@ public class RecordFileFilter implements FilenameFilter {
                     mp.release();
                 }
             } else if (fn.endsWith(".mp3")) {
-                String absolutePath = f.getAbsolutePath();
                 MediaPlayer mp = new MediaPlayer();
                 try {
-                    mp.setDataSource(absolutePath);
+                    mp.setDataSource(f.getAbsolutePath());
                     mp.prepare();
                     duration = mp.getDuration();
                 } catch (Exception e) {

@@ -99,23 +99,23 @@ public class RecordFragment extends BaseLazyFragment {
     @Override
     public void initView() {
         // ---- init view ----
-        helpButton = (ImageView) findView(R.id.about);
+        helpButton = findView(R.id.about);
 
-        loadingLayout = (LinearLayoutCompat) findView(R.id.loadingLayout);
+        loadingLayout = findView(R.id.loadingLayout);
 
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipeRefreshLayout);
-        recordList = (RecyclerView) findView(R.id.recordList);
+        refreshLayout = findView(R.id.swipeRefreshLayout);
+        recordList = findView(R.id.recordList);
 
         // Initialize FABs and panel
-        toggleFab = (ExtendedFloatingActionButton) findView(R.id.toggleFab);
-        optionsPanel = (LinearLayout) findView(R.id.optionsPanel);
-        fabSecondary = (ExtendedFloatingActionButton) findView(R.id.fabSecondary);
-        fabPrimary = (ExtendedFloatingActionButton) findView(R.id.fabPrimary);
-        fabOverlayPermission = (ExtendedFloatingActionButton) findView(R.id.fabPermission);
-        fabServicePermission = (ExtendedFloatingActionButton) findView(R.id.fabService);
+        toggleFab = findView(R.id.toggleFab);
+        optionsPanel = findView(R.id.optionsPanel);
+        fabSecondary = findView(R.id.fabSecondary);
+        fabPrimary = findView(R.id.fabPrimary);
+        fabOverlayPermission = findView(R.id.fabPermission);
+        fabServicePermission = findView(R.id.fabService);
 
-        refreshButton = (AppCompatImageView) findView(R.id.refreshButton);
-        refreshText = (AppCompatTextView) findView(R.id.refresh);
+        refreshButton = findView(R.id.refreshButton);
+        refreshText = findView(R.id.refresh);
 
         final Context context = getContext();
         Resources res = context.getResources();
@@ -349,14 +349,13 @@ public class RecordFragment extends BaseLazyFragment {
                         // Gives up after 20 seconds; a timeout, interruption or scan failure is
                         // only logged and no UI update is posted.
                         List<RecordEntity> records = task.get(20, TimeUnit.SECONDS);
-                        List<RecordEntity> finalRecords = records;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // With results, the list replaces the loading layout.
-                                if (finalRecords != null && !finalRecords.isEmpty()) {
+                                if (records != null && !records.isEmpty()) {
                                     recordAdapter.records.clear();
-                                    recordAdapter.records.addAll(finalRecords);
+                                    recordAdapter.records.addAll(records);
                                     recordAdapter.notifyDataSetChanged();
                                     loadingLayout.setVisibility(View.GONE);
                                     refreshLayout.setVisibility(View.VISIBLE);
@@ -427,7 +426,7 @@ public class RecordFragment extends BaseLazyFragment {
         // up.
         scanRecordFiles();
         showRecords();
-        FrameLayout frameLayout = (FrameLayout) findView(R.id.AboutFrameLayout);
+        FrameLayout frameLayout = findView(R.id.AboutFrameLayout);
         AdManager.showAboutBanner(getActivity(), frameLayout);
     }
 

@@ -27,7 +27,7 @@ public class RecordSettingsFragment extends BaseLazyFragment {
 
     @Override
     public void initData() {
-        FrameLayout bannerContainer = (FrameLayout) findView(R.id.fl_ad_container);
+        FrameLayout bannerContainer = findView(R.id.fl_ad_container);
         AdManager.showBanner(getActivity(), bannerContainer);
     }
 
@@ -38,12 +38,12 @@ public class RecordSettingsFragment extends BaseLazyFragment {
 
     @Override
     public void initView() {
-        clauseRow = (LinearLayoutCompat) findView(R.id.ll_item_clause);
-        clause02Row = (LinearLayoutCompat) findView(R.id.ll_item_clause_02);
-        aboutRow = (LinearLayoutCompat) findView(R.id.ll_item_about);
+        clauseRow = findView(R.id.ll_item_clause);
+        clause02Row = findView(R.id.ll_item_clause_02);
+        aboutRow = findView(R.id.ll_item_about);
 
-        formatRow = (LinearLayoutCompat) findView(R.id.ll_item_save_format);
-        SwitchCompat autoSwitch = (SwitchCompat) findView(R.id.switch_record);
+        formatRow = findView(R.id.ll_item_save_format);
+        SwitchCompat autoSwitch = findView(R.id.switch_record);
         // With nothing stored, auto-recording shows as on and the format as ".wav".
         autoSwitch.setChecked(PrefsHelper.getInstance(getContext()).getBoolean("auto_record", true));
         autoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -53,7 +53,7 @@ public class RecordSettingsFragment extends BaseLazyFragment {
             }
         });
         String recordFormat = PrefsHelper.getInstance(getContext()).getString("record_format", ".wav");
-        formatText = (TextView) findView(R.id.text_format);
+        formatText = findView(R.id.text_format);
         formatText.setText(recordFormat);
     }
 

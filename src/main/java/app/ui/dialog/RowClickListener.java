@@ -39,13 +39,12 @@ public final class RowClickListener implements View.OnClickListener {
                 Objects.requireNonNull(settingsFragment).startActivity(new Intent(settingsFragment.getActivity(), AboutActivity.class));
                 return;
             default:
-                RecordSettingsFragment fragment = settingsFragment;
                 // Item order must match AudioFormatListener, which maps positions 0 to 2 to
                 // ".wav", ".mp3" and ".pcm".
                 String[] option = new String[]{"wav", "mp3", "pcm"};
-                final AlertDialog.Builder formatBuilder = new AlertDialog.Builder(fragment.getContext());
+                final AlertDialog.Builder formatBuilder = new AlertDialog.Builder(settingsFragment.getContext());
                 formatBuilder.setTitle("操作");
-                formatBuilder.setItems(option, new AudioFormatListener(fragment));
+                formatBuilder.setItems(option, new AudioFormatListener(settingsFragment));
                 AlertDialog formatDialog = formatBuilder.create();
                 formatDialog.show();
         }

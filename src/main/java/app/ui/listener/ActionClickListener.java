@@ -31,7 +31,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 CommonRecordActivity cra = (CommonRecordActivity) this.target;
-                final String[] STYLE_NAMES = CommonRecordActivity.STYLE_NAMES;
                 Objects.requireNonNull(cra);
                 // Recording actually starts, pauses or resumes in RecordPermissionCallback, once
                 // RECORD_AUDIO is granted.
@@ -47,7 +46,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             default:
                 AboutActivity activity = (AboutActivity) this.target;
-                int defaultCode = AboutActivity.defaultCode;
                 Objects.requireNonNull(activity);
                 try {
                     activity.checkUpdate(AppUtils.getPackageName(activity),

@@ -1,7 +1,6 @@
 package app.ui.listener;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,16 +24,14 @@ public class OpenUrlClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Context context = activity;
-        String url = this.url;
-        Objects.requireNonNull(context);
+        Objects.requireNonNull(activity);
         // Only http or https URLs are handed to a viewer. Empty, null or other schemes show a
         // failure toast instead. The dialog closes either way.
         if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
             Uri uri = Uri.parse(url);
-            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } else {
-            Toast.makeText(context, "打开失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "打开失败", Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
     }

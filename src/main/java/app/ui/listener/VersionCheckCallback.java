@@ -69,14 +69,11 @@ public class VersionCheckCallback implements Callback {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                MainActivity ac = activity;
                                 String title = String.format("新版本:%s", versionName);
-                                String message = desc;
-                                String url = address;
-                                Objects.requireNonNull(ac);
-                                new AlertDialog.Builder(ac).setTitle(title).setMessage(message)
-                                        .setNegativeButton(R.string.dialog_update_cancel, new UpdateDismissListener(ac))
-                                        .setPositiveButton(R.string.dialog_update_confirm, new OpenUrlClickListener(ac, url))
+                                Objects.requireNonNull(activity);
+                                new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
+                                        .setNegativeButton(R.string.dialog_update_cancel, new UpdateDismissListener(activity))
+                                        .setPositiveButton(R.string.dialog_update_confirm, new OpenUrlClickListener(activity, address))
                                         .create().show();
                             }
                         });

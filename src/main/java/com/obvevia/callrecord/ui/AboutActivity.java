@@ -35,8 +35,6 @@ import util.Logger;
  * Shows the app and its version, a banner, and a control that checks for a newer version.
  */
 public class AboutActivity extends BaseActivity {
-    public static int defaultCode = 0;
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_about;

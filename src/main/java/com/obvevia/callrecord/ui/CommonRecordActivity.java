@@ -102,25 +102,22 @@ public class CommonRecordActivity extends BaseActivity {
 
         // Index 3 selects "STYLE_HOLLOW_LUMP". If no enum constant has the chosen name, the upper
         // style stays STYLE_NOTHING.
-        final int num = 3;
-        String style = STYLE_NAMES[num];
+        String style = STYLE_NAMES[3];
 
         AudioView.Style upStyle = AudioView.Style.STYLE_NOTHING;
-        AudioView.Style[] styles = AudioView.Style.values();
-        for (AudioView.Style temp : styles) {
+        for (AudioView.Style temp : AudioView.Style.values()) {
             if (temp.name().equals(style)) {
                 upStyle = temp;
                 break;
             }
         }
         AudioView.Style downStyle = audioView.getDownStyle();
-        AudioView.Style stTemp = AudioView.Style.STYLE_ALL;
         audioView.upStyle = upStyle;
         audioView.downStyle = downStyle;
         // Only the hollow-lump and all styles get the custom colour. Other styles keep the view's
         // own paint colours.
-        if( upStyle==AudioView.Style.STYLE_HOLLOW_LUMP || upStyle==stTemp ) audioView.fillPaint.setColor(Color.parseColor("#A4D3EE"));
-        if( downStyle==AudioView.Style.STYLE_HOLLOW_LUMP || downStyle==stTemp ) audioView.strokePaint.setColor(Color.parseColor("#A4D3EE"));
+        if( upStyle==AudioView.Style.STYLE_HOLLOW_LUMP || upStyle==AudioView.Style.STYLE_ALL ) audioView.fillPaint.setColor(Color.parseColor("#A4D3EE"));
+        if( downStyle==AudioView.Style.STYLE_HOLLOW_LUMP || downStyle==AudioView.Style.STYLE_ALL ) audioView.strokePaint.setColor(Color.parseColor("#A4D3EE"));
 
 
         // Any stored value other than ".pcm" or ".mp3", including the ".wav" default, records as
@@ -204,7 +201,6 @@ public class CommonRecordActivity extends BaseActivity {
         recordButton.setOnClickListener(new ActionClickListener(this, 0));
         pauseButton.setOnClickListener(new ActionClickListener(this, 1));
         // 设置录音回调状态
-        RecordConfig config = RecordService.currentConfig;
         RecordHelper.getInstance().stateCallback = new StateCallback() {
 
             @Override
@@ -302,7 +298,6 @@ public class CommonRecordActivity extends BaseActivity {
     public final void stopRecording() {
         Context context = recorder.context;
         if (context != null) {
-            RecordConfig config = RecordService.currentConfig;
             Intent intent = new Intent(context, RecordService.class);
             intent.putExtra("action_type", 2);
             context.startService(intent);

@@ -1,7 +1,5 @@
 package com.obvevia.callrecord.ui;
 
-import app.ad.BannerListener;
-
 import json.JsonWriter;
 
 import android.content.pm.PackageManager;
@@ -80,7 +78,6 @@ public class MainActivity extends BaseActivity {
             // enqueued, so it runs off the main thread and VersionCheckCallback handles the reply.
             RequestBody requestBody = RequestBody.create( MediaType.parse("application/json; charset=utf-8"), new JsonWriter().toJson(map) );
             OkHttpClient okHttp = new OkHttpClient.Builder().build();
-            int code = BannerListener.DEFAULT_CODE;
             Request req = new Request.Builder().url("http://api.example/appsversion/version/check").post(requestBody).build();
             okHttp.newCall(req).enqueue(new VersionCheckCallback(this, PACKAGE_NAME) );
         }

@@ -83,18 +83,16 @@ public class SplashActivity extends BaseActivity {
                 public void run() {
                     FrameLayout adFrame = findViewById(R.id.adTopLayout);
 
-                    Runnable nextTasks = jumpToMain;
                     // If either ad SDK is not ready, the jump is posted after 1 s. Otherwise the
                     // splash listener receives the jump as its next task.
                     if (!AdManager.initialized) {
                         Logger.error("ADManager", "AD Manager Not Init");
-                        AdManager.mainHandler.postDelayed(nextTasks, 1000);
+                        AdManager.mainHandler.postDelayed(jumpToMain, 1000);
                     } else if (!RewardHolder.sdkInitialized) {
                         Logger.error("GDTADManager", "GDT AD ADK Init Fail");
-                        RewardHolder.mainHandler.postDelayed(nextTasks, 1000);
+                        RewardHolder.mainHandler.postDelayed(jumpToMain, 1000);
                     } else {
-                        SplashAD splashAD = new SplashAD(SplashActivity.this, "YOUR_SPLASH_POS_ID", new SplashListener(nextTasks, adFrame), 0);
-                        Handler adHandler = RewardHolder.mainHandler;
+                        SplashAD splashAD = new SplashAD(SplashActivity.this, "YOUR_SPLASH_POS_ID", new SplashListener(jumpToMain, adFrame), 0);
                         splashAD.fetchAndShowIn(adFrame);
                     }
                 }

@@ -160,8 +160,6 @@ public class AlertLayout extends LinearLayout {
         int currX = layoutParams.x;
         int currY = layoutParams.y;
 
-        int attachDirection = this.attachDirection;
-
         switch (attachDirection) {
             case 1:
                 edgePosition[0] = leftAttachment;

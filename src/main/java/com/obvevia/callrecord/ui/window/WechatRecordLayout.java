@@ -151,8 +151,6 @@ public class WechatRecordLayout extends LinearLayout {
         int currX = layoutParams.x;
         int currY = layoutParams.y;
 
-        int attachDirection = this.attachDirection;
-
         switch (attachDirection) {
             case 1:
                 edgePosition[0] = leftAttachment;
