@@ -8,6 +8,7 @@ import app.log.LogUtil;
 
 import util.Logger;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.text.TextUtils;
 
@@ -151,20 +152,19 @@ public class AudioFileHelper  {
                     }
                     int channel;
                     int depth = 0;
-                    // 2 and 3 are AudioFormat 16-bit and 8-bit PCM; any other encoding leaves
-                    // depth at 0.
+                    // Any other encoding leaves depth at 0.
                     switch (recordConfig.encodingConfig) {
-                        case 2:
+                        case AudioFormat.ENCODING_PCM_16BIT:
                             depth = 16;
                             break;
-                        case 3:
+                        case AudioFormat.ENCODING_PCM_8BIT:
                             depth = 8;
                             break;
                         default:
                             break;
                     }
-                    // 16 is AudioFormat.CHANNEL_IN_MONO; every other config counts as stereo.
-                    if (recordConfig.channelConfig == 16) {
+                    // Every config other than mono counts as stereo.
+                    if (recordConfig.channelConfig == AudioFormat.CHANNEL_IN_MONO) {
                         channel = 1;
                     } else {
                         channel = 2;

@@ -2,13 +2,17 @@ package app.ui.dialog;
 
 import telephony.CallStateDispatcher;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.obvevia.callrecord.R;
 
 import com.obvevia.callrecord.service.AnyCallListenerService;
 import com.obvevia.callrecord.ui.CommonRecordActivity;
@@ -41,26 +45,24 @@ public final class RecordButtonListener implements View.OnClickListener {
                     // instance; otherwise a prompt is shown and nothing else happens.
                     if (AnyCallListenerService.getInstance() == null) {
                         Logger.warn("RecordFragment", "\u65e0\u969c\u788d\u672a\u5f00\u542f");
-                        new AlertDialog.Builder(fragment.getContext()).setTitle(2131689516).setMessage(2131689514)
-                                .setCancelable(true).setPositiveButton(2131689515, new OpenHelpListener(fragment))
-                                .setNegativeButton(2131689513, new CancelDialogListener(fragment)).create().show();
+                        new AlertDialog.Builder(fragment.getContext()).setTitle(R.string.mode).setMessage(R.string.accessibility)
+                                .setCancelable(true).setPositiveButton(R.string.mode_ok, new OpenHelpListener(fragment))
+                                .setNegativeButton(R.string.no, new CancelDialogListener(fragment)).create().show();
                         return;
                     }
                     Logger.debug("RecordFragment", "\u65e0\u969c\u788d\u5df2\u5f00\u542f");
-                    // 32: listen for call state changes
-                    ((TelephonyManager) CallStateDispatcher.getInstance(fragment.getContext()).context.getSystemService("phone"))
-                            .listen(CallStateDispatcher.phoneStateListener, 32);
+                    ((TelephonyManager) CallStateDispatcher.getInstance(fragment.getContext()).context.getSystemService(Context.TELEPHONY_SERVICE))
+                            .listen(CallStateDispatcher.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                     // A bare "tel:" opens the dialer with no number filled in.
                     intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"));
                 } else {
-                    ((TelephonyManager) CallStateDispatcher.getInstance(fragment.getContext()).context.getSystemService("phone"))
-                            .listen(CallStateDispatcher.phoneStateListener, 32);
+                    ((TelephonyManager) CallStateDispatcher.getInstance(fragment.getContext()).context.getSystemService(Context.TELEPHONY_SERVICE))
+                            .listen(CallStateDispatcher.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                     // Below API 26 there is no service check.
                     intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"));
                 }
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK; setFlags replaces any flags already
-                // set.
-                intent.setFlags(268435456);
+                // setFlags replaces any flags already set.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fragment.startActivity(intent);
                 return;
         }
