@@ -84,7 +84,7 @@ public class TipsWindow {
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY.
-        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;// 设置layoutParams的对齐方式为左上角
         layoutParams.x = 100;
         layoutParams.y = 100;
@@ -98,7 +98,7 @@ public class TipsWindow {
         Context appContext = AnyCallListenerService.getContext();// 获取服务的context
         Intent intent = new Intent(appContext, RecordService.class);
         // From API 26 a service started this way must call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             appContext.startForegroundService(intent);
         }
         else {
@@ -132,7 +132,7 @@ public class TipsWindow {
                     Context context = AnyCallListenerService.getContext();// 获取服务的context
                     Intent intent = new Intent(context, RecordService.class);
                     intent.setAction("start_record");
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     }
                     else {
@@ -174,7 +174,7 @@ public class TipsWindow {
         Context context = AnyCallListenerService.getContext();// 获取服务的context
         Intent intent = new Intent(context, RecordService.class);
         intent.setAction("stop_record");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         }
         else {

@@ -66,7 +66,7 @@ public class CallStateDispatcher {
     public void sendAction(String action) {
         Intent intent = new Intent(context, RecordService.class);
         intent.setAction(action);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -69,7 +69,7 @@ public class Logger {
      */
     public static String joinMessages(Object... messages) {
         int lastIndexOf;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StringJoiner stringJoiner = new StringJoiner("，");
             for (Object obj : messages) {
                 if (obj instanceof Throwable) {

@@ -40,7 +40,7 @@ public final class RecordButtonListener implements View.OnClickListener {
                 return;
             default:
                 Intent intent;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On API 26 and up, the dialer opens only when AnyCallListenerService has an
                     // instance; otherwise a prompt is shown and nothing else happens.
                     if (AnyCallListenerService.getInstance() == null) {

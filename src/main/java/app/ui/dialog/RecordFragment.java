@@ -225,7 +225,7 @@ public class RecordFragment extends BaseLazyFragment {
                 } else {
                     // From API 26 the accessibility service must also be running, signalled by a
                     // non-null AnyCallListenerService.getContext().
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (AnyCallListenerService.getContext() == null) {
                             Logger.warn("RecordFragment", "无障碍未开启");
                             new AlertDialog.Builder(getContext())
@@ -282,7 +282,7 @@ public class RecordFragment extends BaseLazyFragment {
                                 }
                             }).create().show();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (AnyCallListenerService.getContext() == null) {
                             Logger.warn("RecordFragment", "无障碍未开启");
                             new AlertDialog.Builder(getContext())
