@@ -1,6 +1,7 @@
 package util;
 
 import json.serializer.AdUtils;
+
 import android.os.Build;
 import android.os.Process;
 import android.util.Log;

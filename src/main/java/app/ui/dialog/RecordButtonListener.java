@@ -13,7 +13,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.obvevia.callrecord.R;
-
 import com.obvevia.callrecord.service.AnyCallListenerService;
 import com.obvevia.callrecord.ui.CommonRecordActivity;
 
