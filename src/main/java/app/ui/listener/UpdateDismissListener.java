@@ -1,15 +1,14 @@
 package app.ui.listener;
 
+import android.app.Activity;
 import android.content.DialogInterface;
-
-import com.obvevia.callrecord.ui.MainActivity;
 
 /**
  * Closes the dialog. The activity argument is not kept.
  */
 public class UpdateDismissListener implements DialogInterface.OnClickListener {
 
-    public UpdateDismissListener(MainActivity activity) {
+    public UpdateDismissListener(Activity activity) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import com.obvevia.callrecord.R;
-import com.obvevia.callrecord.ui.MainActivity;
+import com.obvevia.callrecord.base.activity.BaseActivity;
 
 import java.io.IOException;
 import java.util.Map;
@@ -22,20 +22,21 @@ import util.AppUtils;
 import util.Logger;
 
 /**
- * Handles the update check response. OkHttp calls it off the main thread.
+ * Handles the update check response of MainActivity and AboutActivity. OkHttp calls it off the
+ * main thread.
  */
 public class VersionCheckCallback implements Callback {
-    public final MainActivity activity;
+    public final BaseActivity activity;
     public final String packageName;
 
-    public VersionCheckCallback(MainActivity activity, String packageName) {
+    public VersionCheckCallback(BaseActivity activity, String packageName) {
         this.activity = activity;
         this.packageName = packageName;
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Logger.error(MainActivity.class.getSimpleName(), Log.getStackTraceString(e));
+        Logger.error(activity.getClass().getSimpleName(), Log.getStackTraceString(e));
     }
 
     @Override
